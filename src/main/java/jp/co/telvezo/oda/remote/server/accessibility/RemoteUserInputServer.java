@@ -1,0 +1,51 @@
+package jp.co.telvezo.oda.remote.server.accessibility;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import jp.co.telvezo.oda.remote.accessibility.IRemoteUserInput;
+
+public class RemoteUserInputServer extends IRemoteUserInput.Stub {
+    private final String TAG = RemoteUserInputServer.class.getSimpleName();
+    private LocalBroadcastManager mBroadcastReceiver;
+
+    public RemoteUserInputServer(Context context) {
+        mBroadcastReceiver = LocalBroadcastManager.getInstance(context);
+        if (mBroadcastReceiver == null) {
+            Log.e(TAG, "LocalBroadcastManager.getInstance() failed.");
+        }
+    }
+
+    public boolean injectPointerEvent(MotionEvent event) throws RemoteException {
+        Intent motionIntent = new Intent();
+        motionIntent.setAction("OPTIMAL_ACCESSIBILITY_USERINPUT");
+
+        Bundle resultBundle = new Bundle();
+        resultBundle.putParcelable("OPTIMAL_INJECTION_POINTER_PARCELABLE", event);
+
+        motionIntent.putExtra("OPTIMAL_INJECTION_POINTER", resultBundle);
+        return mBroadcastReceiver.sendBroadcast(motionIntent);
+    }
+
+    public boolean injectKey(KeyEvent event) throws RemoteException {
+        return false;
+    }
+
+    public boolean injectCtrlAltDel() throws RemoteException {
+        return false;
+    }
+
+    public boolean injectClipboardText(String text) throws RemoteException {
+        return false;
+    }
+
+    public boolean close() throws RemoteException {
+        return true;
+    }
+}

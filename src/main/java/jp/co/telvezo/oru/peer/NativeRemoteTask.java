@@ -1,0 +1,244 @@
+package jp.co.telvezo.oru.peer;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+import jp.co.telvezo.android.framebuffer.IFrameBuffer;
+import jp.co.telvezo.android.userinput.IUserInput;
+import jp.co.telvezo.orcp1.common.Rtc;
+import jp.co.telvezo.orcp1.host.SysInfo;
+
+public class NativeRemoteTask {
+
+    static {
+        System.loadLibrary("trtc");
+        System.loadLibrary("oru");
+    }
+
+    public static final int ESCALATION_ERROR_TYPE_NOT_SUPPORTED = 0;
+
+    public static final int ESCALATION_ERROR_TYPE_ALREADY_STARTED = 1;
+
+    public static final int ESCALATION_ERROR_TYPE_HANDOVER_FAILED = 2;
+
+
+    /**
+     * Native code.
+     */
+
+    public native static int init();
+
+    public native static int fin();
+
+    public native static long construct(
+            final String host, final boolean activate, final String deviceId, final String serial);
+
+    public native static long constructWithProxy(
+            final String host, final boolean activate,
+            final String deviceId, final String serial,
+            final String proxy);
+
+    public native static int setRTC(final long nativeTaskPtr, final Rtc.ICallback rtcCallback);
+
+    public native static int destruct(final long nativeTaskPtr);
+
+    public native static int progress(final long nativeTaskPtr);
+
+    public native static int close(final long nativeTaskPtr);
+
+    public native static int getStatus(final long nativeTaskPtr);
+
+    public native static int  setTimer(final long nativeTaskPtr, final Timer timer);
+
+    public native static int setCommand(final long nativeTaskPtr, final Command command);
+
+    public native static int setFileTransfer(final long nativeTaskPtr, final FileTransfer fileTransfer);
+
+    public native static int setFileListTransfer(final long nativeTaskPtr, final FileListTransfer fileListTransfer);
+
+    public native static int permitRemoteControl(final long nativeTaskPtr, final boolean permit);
+
+    public native static int permitFileListTransfer(final long nativeTaskPtr, final int isTransferSend, final int isTransferReceive);
+
+    public native static int permitReboot(final long nativeTaskPtr, final boolean permit);
+
+    public native static int busyFileTransfer(final long nativeTaskPtr);
+
+    public native static int permitFileTransfer(final long nativeTaskPtr, final boolean permit);
+
+    public native static int permitFileTransferWithDest(final long nativeTaskPtr, final boolean permit);
+
+    public native static int cancelFileTransfer(final long nativeTaskPtr);
+
+    public native static int sendBlockEndFileTransfer(final long nativeTaskPtr);
+
+    public native static int sendAllEndFileTransfer(final long nativeTaskPtr);
+
+    public native static int sendErrorFileTransfer(final long nativeTaskPtr);
+
+    public native static int sendErrorFileListTransfer(final long nativeTaskPtr);
+
+    public native static int continueFileTransfer(final long nativeTaskPtr);
+
+    public native static int setClipboardSharing(final long nativeTaskPtr, final ClipboardSharing clipboardSharing);
+
+    public native static int setDesktopSharing(final long nativeTaskPtr, final DesktopSharing desktopSharing);
+
+    public native static int pushDesktopSharingParam(final long nativeTaskPtr, final int id, final int length);
+
+    public native static int setDesktopPaint(final long nativeTaskPtr, final DesktopPaint desktopPaint);
+
+    public native static int setRemoteControl(final long nativeTaskPtr, final RemoteControl remoteControl);
+
+    public native static int resumeDesktopPaint(final long nativeTaskPtr);
+
+    public native static int resumeRemoteControl(final long nativeTaskPtr);
+
+    public native static int setUrlPush(final long nativeTaskPtr, final UrlPush urlPush);
+
+    public native static int setVaccine(final long nativeTaskPtr, final Vaccine vaccine);
+
+    public native static int setPointIndicator(final long nativeTaskPtr, final PointIndicator pointIndicator);
+
+    public native static int setSupportLog(final long nativeTaskPtr, final SupportLog supportLog);
+
+    public native static int setReboot(final long nativeTaskPtr, final Reboot reboot);
+
+    private native static int setOda(
+            final long nativeTaskPtr,
+            final IFrameBuffer frameBuffer,
+            final IUserInputHandler userInput,
+            final String recvDirectory);
+
+    public static int setOda(
+            final long nativeTaskPtr,
+            final IFrameBuffer frameBuffer,
+            final IUserInput userInput,
+            final String recvDirectory) {
+
+        // The given input is not forwarded; every event is reported as unhandled.
+        return setOda(nativeTaskPtr, frameBuffer, new IUserInputHandler() {
+
+            @Override
+            public boolean onMouseEvent(int x, int y, int deltax, int deltay) {
+                return false;
+            }
+
+            @Override
+            public boolean onWheelEvent(int amount) {
+                return false;
+            }
+
+            @Override
+            public boolean onKeyboardEvent(boolean isDown, int keyCode) {
+                return false;
+            }
+
+            @Override
+            public boolean onClipboardTextEvent(int isUnicode, byte[] text) {
+                return false;
+            }
+
+            @Override
+            public boolean onCtrlAltDelEvent() {
+                return false;
+            }
+
+            @Override
+            public boolean onTouchEventStarted(int fingerId, int x, int y) {
+                return false;
+            }
+
+            @Override
+            public boolean onTouchEventProgress(int fingerId, int x, int y) {
+                return false;
+            }
+
+            @Override
+            public boolean onTouchEventFinished() {
+                return false;
+            }
+
+        }, recvDirectory);
+    }
+
+    public native static int setEscalation(final long nativeTaskPtr, final Escalation escalation);
+
+    public native static int reportEscalationEnabled(final long nativeTaskPtr);
+
+    public native static int reportEscalationReceiptNumber(final long nativeTaskPtr, final int receiptNumber);
+
+    public native static int reportEscalationError(final long nativeTaskPtr, final int escalationErrorType);
+
+    public native static int reportEscalationDisabled(final long nativeTaskPtr, final String message);
+
+    public native static int setSystemInformationPush(
+            final long nativeTaskPtr,
+            final SysInfo.ICallback sysInfoCallback,
+            final SysInfo.IProvider sysInfoProvider);
+
+    private interface IUserInputHandler {
+
+        boolean onMouseEvent(int x, int y, int deltax, int deltay);
+
+        boolean onWheelEvent(int amount);
+
+        boolean onKeyboardEvent(boolean isDown, int keyCode);
+
+        boolean onClipboardTextEvent(int isUnicode, byte[] text);
+
+        boolean onCtrlAltDelEvent();
+
+        boolean onTouchEventStarted(int fingerId, int x, int y);
+
+        boolean onTouchEventProgress(int fingerId, int x, int y);
+
+        boolean onTouchEventFinished();
+
+    }
+
+
+    public static int setRTC(
+            final long nativeTaskPtr, final Context context, final Rtc.ICallback rtcCallback) {
+
+        if (context == null || rtcCallback == null) {
+
+            return -1;
+
+        }
+
+        final int result = Rtc.initAndroidGlobals(context);
+
+        if (result != 0) {
+
+            return result;
+
+        }
+
+        return setRTC(nativeTaskPtr, rtcCallback);
+
+    }
+
+    public static void pushDesktopSharingParams(final long nativeTaskPtr, final SparseIntArray paramDic) {
+
+        if (paramDic == null) {
+
+            return;
+
+        }
+
+        for (int i = 0; i < paramDic.size(); i++) {
+
+            final int key = paramDic.keyAt(i);
+
+            pushDesktopSharingParam(nativeTaskPtr, key, paramDic.get(key));
+
+        }
+
+    }
+
+    public native static int sendBlockFileListTransfer(final long nativeTaskPtr, final int length, final String block, final int time);
+
+    public native static int sendBlockFileTransfer(final long nativeTaskPtr, final int length, final int blockNumber, final byte[] block,int filesize);
+
+}
