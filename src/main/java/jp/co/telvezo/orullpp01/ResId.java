@@ -9,7 +9,7 @@ import jp.co.telvezo.ore1.host.sysinfo.item.Hardware;
 import jp.co.telvezo.ore1.host.sysinfo.item.NetworkType;
 import jp.co.telvezo.ore1.host.sysinfo.item.Os;
 import jp.co.telvezo.ore1.host.sysinfo.item.Storage;
-import jp.co.telvezo.orullpp01.service.OruServiceBase;
+import jp.co.telvezo.oru.service.OruServiceBase;
 
 public class ResId {
 

@@ -21,7 +21,7 @@ public class ProxyUtils {
   }
 
   @SuppressWarnings("deprecation")
-  public static ProxyConfiguration getCurrentHttpProxyConfiguration(final Context context) {
+  public static ProxyProperties getCurrentHttpProxyConfiguration(final Context context) {
     // HoneyComb MR1未満はプロキシ設定自体にアクセスする方法がない
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
       System.err.println("Proxy is not supported");
@@ -88,7 +88,7 @@ public class ProxyUtils {
     return null;
   }
 
-  public static ProxyConfiguration readProxyConfiguration(final WifiConfiguration config) {
+  public static ProxyProperties readProxyConfiguration(final WifiConfiguration config) {
     try {
       return readProxyConfigurationImpl(config);
     } catch (ReflectionException e) {
@@ -97,9 +97,9 @@ public class ProxyUtils {
     }
   }
 
-  private static ProxyConfiguration readProxyConfigurationImpl(final WifiConfiguration config) {
+  private static ProxyProperties readProxyConfigurationImpl(final WifiConfiguration config) {
     if (!hasStaticProxySetting(config)) {
-      return new ProxyConfiguration();
+      return new ProxyProperties();
     }
 
     final Object linkProperties = getNotNullFieldValue(config, "linkProperties");
@@ -110,10 +110,10 @@ public class ProxyUtils {
     final Object exclusionListField = getTypedFieldValue(proxyProperties, "mExclusionList", String.class);
 
     try {
-      return new ProxyConfiguration(
+      return new ProxyProperties(
               (String) hostField,
               ((Integer) portField).intValue(),
-              parseProxyExclusionList((String) exclusionListField));
+              parseProxyExclusionList((String) exclusionListField).toArray(new String[0]));
     } catch (IllegalArgumentException e) {
       System.err.println("Invalid proxy configuration");
       System.err.println("  host: " + (String) hostField);
@@ -136,7 +136,7 @@ public class ProxyUtils {
     final List<String> parsed = new ArrayList<String>();
     if (!TextUtils.isEmpty(exclusionList)) {
       for (final String item : exclusionList.split(",")) {
-        if (ProxyConfiguration.isValidHost(item)) {
+        if (ProxyProperties.isValidHost(item)) {
           parsed.add(item);
         }
       }

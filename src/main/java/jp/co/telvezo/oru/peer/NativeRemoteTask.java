@@ -1,7 +1,12 @@
 package jp.co.telvezo.oru.peer;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.SparseIntArray;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.nio.charset.StandardCharsets;
 
 import jp.co.telvezo.android.framebuffer.IFrameBuffer;
 import jp.co.telvezo.android.userinput.IUserInput;
@@ -116,12 +121,25 @@ public class NativeRemoteTask {
             final IUserInput userInput,
             final String recvDirectory) {
 
-        // The given input is not forwarded; every event is reported as unhandled.
+        // Forwards the operator's input to the given IUserInput.
         return setOda(nativeTaskPtr, frameBuffer, new IUserInputHandler() {
+
+            private long mDownTime = 0;
+
+            private int mX = 0;
+
+            private int mY = 0;
+
+            private boolean injectPointer(int action, int x, int y) {
+                mX = x;
+                mY = y;
+                return userInput.injectPointerEvent(MotionEvent.obtain(
+                        mDownTime, SystemClock.uptimeMillis(), action, x, y, 0));
+            }
 
             @Override
             public boolean onMouseEvent(int x, int y, int deltax, int deltay) {
-                return false;
+                return injectPointer(MotionEvent.ACTION_MOVE, x, y);
             }
 
             @Override
@@ -131,32 +149,33 @@ public class NativeRemoteTask {
 
             @Override
             public boolean onKeyboardEvent(boolean isDown, int keyCode) {
-                return false;
+                return userInput.injectKey(new KeyEvent(isDown ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
             }
 
             @Override
             public boolean onClipboardTextEvent(int isUnicode, byte[] text) {
-                return false;
+                return userInput.injectClipboardText(new String(text, StandardCharsets.UTF_8));
             }
 
             @Override
             public boolean onCtrlAltDelEvent() {
-                return false;
+                return userInput.injectCtrlAltDel();
             }
 
             @Override
             public boolean onTouchEventStarted(int fingerId, int x, int y) {
-                return false;
+                mDownTime = SystemClock.uptimeMillis();
+                return injectPointer(MotionEvent.ACTION_DOWN, x, y);
             }
 
             @Override
             public boolean onTouchEventProgress(int fingerId, int x, int y) {
-                return false;
+                return injectPointer(MotionEvent.ACTION_MOVE, x, y);
             }
 
             @Override
             public boolean onTouchEventFinished() {
-                return false;
+                return injectPointer(MotionEvent.ACTION_UP, mX, mY);
             }
 
         }, recvDirectory);

@@ -484,7 +484,7 @@ public abstract class OruServiceBase extends Service implements
 		mHasPendingRemoteControlRequest = false;
 		mFileListTransferCanceled.set(true);
 		if (sendVoid == true) {
-			notifyFileListTransferPermitted(FILELIST_TRANSFER_PERMISSION_ACCEPT);
+			notifyFileListTransferPermitted(FILELIST_TRANSFER_PERMISSION_CANCELED_BY_PEER);
 		}
 	}
 
@@ -774,7 +774,7 @@ public abstract class OruServiceBase extends Service implements
 
 		@Override
 		public boolean permitFileTransferWithDest(boolean isPermitted) throws RemoteException {
-			if (mFileTransferPermittedWithDest.compareAndSet(-1, !isPermitted ? 1 : 0) == false) {
+			if (mFileTransferPermittedWithDest.compareAndSet(-1, isPermitted ? 1 : 0) == false) {
 				Log.w(TAG, "mRebootPermitted is already set.");
 			}
 			return true;
@@ -914,6 +914,7 @@ public abstract class OruServiceBase extends Service implements
 				mEscalationReserveTask = null;
 				if (mRemoteSupportTaskConnected == false) {
 					Log.w(TAG, "escalation reserve succeeded, but main task is already disconneected. give up to resolve and cancel reserve.");
+					cancelEscalationReservation(result.cookie);
 					return;
 				}
 				try {

@@ -209,6 +209,16 @@ public class ResolverViewStub extends IResolverView.Stub {
         }
     }
 
+    /** インターフェースメソッドIResolverView#unregister実装: コールバックを解除する */
+    @Override
+    public boolean unregister() throws RemoteException {
+        if (DEBUG) Log.d(TAG, "unregister");
+        synchronized (mStatusLock) {
+            mCallback = null;
+            return true;
+        }
+    }
+
     @Override
      public boolean resume() throws RemoteException {
           Log.v(TAG, "resume() mFailedStatus = true");

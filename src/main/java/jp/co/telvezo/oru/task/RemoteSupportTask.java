@@ -169,7 +169,7 @@ public class RemoteSupportTask extends BaseTask {
         long objectId = 0;
         if (mProxyProperties != null && mProxyProperties.shouldPassProxy(url)) {
             objectId = NativeRemoteTask.constructWithProxy(url, mEndPoint.getUsesRelay(),
-                    mProxyUrl, mEndPoint.getSessionId(), mRootPem);
+                    mEndPoint.getSessionId(), mRootPem, mProxyUrl);
         } else {
             objectId = NativeRemoteTask.construct(url, mEndPoint.getUsesRelay(),
                     mEndPoint.getSessionId(), mRootPem);

@@ -19,7 +19,7 @@ import jp.co.telvezo.orullpp01.IntentFactory;
 import jp.co.telvezo.orullpp01.OdaContextMediaProjection;
 import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.R;
-import jp.co.telvezo.orullpp01.service.IOruServiceCallback;
+import jp.co.telvezo.oru.service.IOruServiceCallback;
 
 /**
  * 接続画面

@@ -14,7 +14,7 @@ import jp.co.telvezo.orullpp01.IntentFactory;
 import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.OruService;
 import jp.co.telvezo.orullpp01.R;
-import jp.co.telvezo.orullpp01.service.IOruService;
+import jp.co.telvezo.oru.service.IOruService;
 
 public class ServiceBindedActivity extends BaseActivity {
 	private Handler mHandler = new Handler();
