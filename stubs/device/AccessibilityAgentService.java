@@ -29,8 +29,8 @@ import jp.co.telvezo.oda.remote.server.accessibility.RemoteControlSessionServer;
 import jp.co.telvezo.orullpp01.R;
 
 public class AccessibilityAgentService extends Service {
-    /** The agent app's package (it is not this app). */
-    public static final String PACKAGE = "jp.co.telvezo.accessibilityagent";
+    /** The agent app's package (not this app): its store id, R.string.accessibility_service_agent_store_url. */
+    public static final String PACKAGE = "jp.co.telvezo.oda.agent";
 
     /** The pointer events the agent would have injected, in order. */
     public final List<MotionEvent> injected = new CopyOnWriteArrayList<>();
@@ -72,8 +72,8 @@ public class AccessibilityAgentService extends Service {
 
     /**
      * Installs the agent in Robolectric's package manager (its service answers
-     * R.string.accessibility_service_agent_action) and makes bindService to it reach a
-     * running instance, which is returned.
+     * R.string.accessibility_service_agent_action) and makes bindService to it (and to no
+     * other service) reach a running instance, which is returned.
      */
     public static AccessibilityAgentService install(Application app) {
         ComponentName name = new ComponentName(PACKAGE, AccessibilityAgentService.class.getName());
@@ -81,7 +81,8 @@ public class AccessibilityAgentService extends Service {
         shadowOf(app.getPackageManager()).addIntentFilterForService(name,
                 new IntentFilter(app.getString(R.string.accessibility_service_agent_action)));
         AccessibilityAgentService service = Robolectric.buildService(AccessibilityAgentService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                service.onBind(new Intent()));
         return service;
     }
 }
