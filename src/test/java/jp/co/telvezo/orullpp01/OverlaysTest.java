@@ -1,0 +1,180 @@
+package jp.co.telvezo.orullpp01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import jp.co.telvezo.android.framebuffer.FrameBufferInfo;
+import jp.co.telvezo.android.view.floating.FloatingViewManager;
+import jp.co.telvezo.android.view.floating.FloatingViewParams;
+import jp.co.telvezo.ore1.host.widget.IPaintView;
+import jp.co.telvezo.ore1.host.widget.IPointView;
+import jp.co.telvezo.oru.service.IResolverView;
+import jp.co.telvezo.oru.service.IResolverViewCallback;
+import jp.co.telvezo.oru.service.ResolverViewParam;
+import jp.co.telvezo.oru.webapi.ReserveResult;
+
+/** The overlays the app floats over other apps, and the screen its frame buffer reports. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OverlaysTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WindowManager wm = app.getSystemService(WindowManager.class);
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void receiptNumberOverlayShowsTheNumberAndHides() throws Exception {
+        IResolverView view = IResolverView.Stub.asInterface(Robolectric
+                .buildService(ReceiptNumberViewService.class).create().get().onBind(new Intent()));
+        assertTrue(view.start(new ResolverViewParam(new ReserveResult("c00kie", "4711", "<html/>"), "user"),
+                new IResolverViewCallback.Stub() {
+                    public void onFailed() {}
+                    public void onRequiredProxyAuthetication() {}
+                    public void onSucceeded(String address, int port, boolean relay, String session) {}
+                    public void onUnresolvedProxyHost() {}
+                }));
+        idle(0);
+        assertTrue(view.show());
+        idle(0);
+        assertEquals(1, windows().size());
+        TextView number = windows().get(0).findViewById(R.id.receiptNum);
+        assertEquals("[4711]", number.getText().toString());
+        assertTrue(view.hide());
+        idle(0);
+        assertTrue(windows().isEmpty());
+        assertTrue(view.stop()); // ends the resolve task's polling
+        idle(0);
+    }
+
+    /** Draws every window, as the device does for a window with a surface (Robolectric gives none). */
+    private void drawScreen() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (View window : windows().toArray(new View[0])) {
+            window.draw(canvas);
+        }
+    }
+
+    @Test
+    public void pointerOverlayShowsEachFormAtThePointAndHides() {
+        OruService service = Robolectric.buildService(OruService.class).create().get();
+        IPointView pointer = service.createPointView(new FloatingViewManager(wm), new Handler(Looper.getMainLooper()));
+        assertTrue(pointer.start());
+        assertTrue(pointer.show(0, 100, 200));
+        idle(100);
+        drawScreen();
+        View shown = windows().get(1);
+        assertEquals(1f, shown.getAlpha(), 0);
+        assertEquals(new Point(100, 200), at(shown));
+        assertTrue(pointer.show(1, 150, 250));
+        idle(100);
+        drawScreen();
+        assertFalse(windows().contains(shown));
+        shown = windows().get(1);
+        assertEquals(0.5f, shown.getAlpha(), 0);
+        assertEquals(new Point(150, 250), at(shown));
+        assertTrue(pointer.hide());
+        idle(100);
+        assertTrue(windows().isEmpty());
+    }
+
+    private static Point at(View window) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        return new Point(lp.x, lp.y);
+    }
+
+    @Test
+    public void paintOverlayDrawsTheStrokeAndClears() {
+        OruService service = Robolectric.buildService(OruService.class).create().get();
+        IPaintView paint = service.createPaintView(new FloatingViewManager(wm), new Handler(Looper.getMainLooper()));
+        idle(0);
+        SurfaceView overlay = (SurfaceView) windows().get(0);
+        // the device gives the overlay its surface
+        Bitmap surface = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(surface);
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(overlay).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(paint.start());
+        idle(200);
+        assertTrue(paint.press(20, 30));
+        assertTrue(paint.move(60, 30));
+        assertTrue(paint.release(60, 80));
+        idle(200);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(Color.RED, surface.getPixel(40, 30));
+        assertEquals(Color.RED, surface.getPixel(60, 55));
+        assertEquals(0, surface.getPixel(40, 60));
+        assertTrue(paint.clear());
+        idle(200);
+        assertEquals(0, surface.getPixel(40, 30));
+    }
+
+    @Test
+    public void frameBufferReportsTheDisplaySize() {
+        FrameBufferInfo info = new FrameBufferInfo();
+        assertEquals(0, new OdaContextMediaProjection(app, new Intent(), new Handler(Looper.getMainLooper()), null)
+                .create().getFrameBuffer().getMonitorInfo(0, info));
+        Point size = new Point();
+        wm.getDefaultDisplay().getRealSize(size);
+        assertEquals(size, new Point(info.width, info.height));
+    }
+
+    @Test
+    public void floatingViewManagerAddsOnceAndIgnoresViewsItDidNotAdd() {
+        FloatingViewManager manager = new FloatingViewManager(wm);
+        View view = new View(app);
+        FloatingViewParams params = new FloatingViewParams();
+        manager.updateView(view, params);
+        assertFalse(manager.removeView(view));
+        assertFalse(manager.removeView(null));
+        manager.addView(view, params);
+        manager.addView(view, params);
+        assertEquals(1, windows().size());
+        params.setPosition(5, 7);
+        manager.updateView(view, params);
+        assertEquals(new Point(5, 7), at(view));
+        assertTrue(manager.removeView(view));
+        assertFalse(manager.viewIsAdded(view));
+        assertTrue(windows().isEmpty());
+    }
+}
