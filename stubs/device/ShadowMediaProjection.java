@@ -1,22 +1,25 @@
 /*
  * Stand-in for a screen-capture android.media.projection.MediaProjection (STANDINS.md 4), as a
  * Robolectric shadow. Its virtual display mirrors the screen: every FRAME_MILLIS (on the main
- * looper, where views are drawn) it draws the device's windows, bottom to top, into the surface it
- * was given, e.g. the app's ImageReader, which then has a frame. Frames with pixels need
+ * looper, where views are drawn) it composes the device's windows, bottom to top, into a frame for
+ * the surface it was given, the app's ImageReader's (ShadowImageReader). Frames with pixels need
  * Robolectric's native graphics (@GraphicsMode(NATIVE)); stop() ends it and tells the callbacks.
  */
 package device;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -66,11 +69,10 @@ public class ShadowMediaProjection {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (mStopped || (display != null && display.getToken() == null) || !surface.isValid()) {
-                    return;
+                if (!mStopped && (display == null || display.getToken() != null)
+                        && ShadowImageReader.queue(surface, drawWindows(width, height))) {
+                    main.postDelayed(this, FRAME_MILLIS);
                 }
-                drawWindows(surface, width, height);
-                main.postDelayed(this, FRAME_MILLIS);
             }
         });
         return display;
@@ -84,27 +86,27 @@ public class ShadowMediaProjection {
         }
     }
 
-    /** Draws every window at its place on the screen, scaled to the display's size. */
-    private static void drawWindows(Surface surface, int width, int height) {
+    /** A frame of every window where the window manager places it (gravity, x, y), scaled to the display. */
+    private static Bitmap drawWindows(int width, int height) {
         Point screen = new Point();
         ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRealSize(screen);
-        Canvas canvas = surface.lockCanvas(null);
-        try {
-            canvas.drawColor(Color.BLACK);
-            canvas.scale(width / (float) screen.x, height / (float) screen.y);
-            int[] at = new int[2];
-            for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (view.getVisibility() == View.VISIBLE) {
-                    view.getLocationOnScreen(at);
-                    int saved = canvas.save();
-                    canvas.translate(at[0], at[1]);
-                    view.draw(canvas);
-                    canvas.restoreToCount(saved);
-                }
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.BLACK);
+        canvas.scale(width / (float) screen.x, height / (float) screen.y);
+        Rect display = new Rect(0, 0, screen.x, screen.y);
+        Rect window = new Rect();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.getVisibility() == View.VISIBLE) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+                Gravity.apply(lp.gravity, view.getWidth(), view.getHeight(), display, lp.x, lp.y, window);
+                int saved = canvas.save();
+                canvas.translate(window.left, window.top);
+                view.draw(canvas);
+                canvas.restoreToCount(saved);
             }
-        } finally {
-            surface.unlockCanvasAndPost(canvas);
         }
+        return frame;
     }
 }

@@ -749,6 +749,9 @@ public final class Operator {
      * calls the app's Java objects. Lifecycle calls (onInitialized, onClosed) are skipped where absent.
      */
     static Object call(Object target, String name, Object... args) throws Exception {
+        if (target == null) {
+            throw new IllegalStateException("the app registered no object for " + name);
+        }
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
