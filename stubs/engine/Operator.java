@@ -402,13 +402,17 @@ public final class Operator {
     /** System information of a selector (0-4): the device's items as {key, value}. */
     @SuppressWarnings("unchecked")
     public List<String[]> systemInformation(int selector) {
+        List<String[]> items = new ArrayList<>();
+        boolean[] pushed = {false};
         return (List<String[]>) run(t -> {
-            call(t.sysInfo, "pushItems", (Object) new byte[] {(byte) selector});
-            List<String[]> items = new ArrayList<>();
+            if (!pushed[0]) {
+                pushed[0] = true;
+                call(t.sysInfo, "pushItems", (Object) new byte[] {(byte) selector});
+            }
             while ((Boolean) call(t.sysInfo, "hasMoreItems")) {
                 Object item = call(t.sysInfo, "popItem");
                 if (item == null) {
-                    break;
+                    return AGAIN; // still being gathered: the next progress() asks again
                 }
                 items.add(new String[] {(String) call(item, "getKey"), (String) call(item, "getValue")});
             }
