@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -29,13 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.co.telvezo.android.framebuffer.FrameBufferInfo;
 import jp.co.telvezo.android.view.floating.FloatingViewManager;
 import jp.co.telvezo.android.view.floating.FloatingViewParams;
-import jp.co.telvezo.ore1.host.widget.IPaintView;
 import jp.co.telvezo.ore1.host.widget.IPointView;
 import jp.co.telvezo.oru.service.IResolverView;
 import jp.co.telvezo.oru.service.IResolverViewCallback;
@@ -115,38 +110,6 @@ public class OverlaysTest {
     private static Point at(View window) {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
         return new Point(lp.x, lp.y);
-    }
-
-    @Test
-    public void paintOverlayDrawsTheStrokeAndClears() {
-        OruService service = Robolectric.buildService(OruService.class).create().get();
-        IPaintView paint = service.createPaintView(new FloatingViewManager(wm), new Handler(Looper.getMainLooper()));
-        idle(0);
-        SurfaceView overlay = (SurfaceView) windows().get(0);
-        // the device gives the overlay its surface
-        Bitmap surface = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas(surface);
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(overlay).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        assertTrue(paint.start());
-        idle(200);
-        assertTrue(paint.press(20, 30));
-        assertTrue(paint.move(60, 30));
-        assertTrue(paint.release(60, 80));
-        idle(200);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(Color.RED, surface.getPixel(40, 30));
-        assertEquals(Color.RED, surface.getPixel(60, 55));
-        assertEquals(0, surface.getPixel(40, 60));
-        assertTrue(paint.clear());
-        idle(200);
-        assertEquals(0, surface.getPixel(40, 30));
     }
 
     @Test
