@@ -164,14 +164,19 @@ public class OruService extends OruServiceBase {
 	@Override
 	protected Rtc.ICallback createRtcCallback(RemoteSupportTask task) {
 		return new Rtc.ICallback() {
+			private Rtc mHandle = null;
+
 			@Override
 			public void onCreate(Rtc handle) {
+				mHandle = handle;
 				mRtc = handle;
 				getOruApplication().setVoipConnectState(OruApplication.RTC_VOIP_STATE_INITIALIZED);
 			}
 
 			@Override
 			public void onDestroy() {
+				// エスカレーション後、前のタスクのRtcが破棄されても新しいRtcはそのまま
+				if (mRtc != mHandle) return;
 				mRtc = null;
 				getOruApplication().setVoipConnectState(OruApplication.RTC_VOIP_STATE_INVALID);
 			}
