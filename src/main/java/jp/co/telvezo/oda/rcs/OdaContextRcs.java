@@ -210,16 +210,7 @@ public class OdaContextRcs implements IOdaContext {
             }
 
             private int copy(final int result, final FrameBufferInfo info) {
-                info.width = mInfo.width;
-                info.height = mInfo.height;
-                info.bpp = mInfo.bpp;
-                info.pixelFormat = mInfo.pixelFormat;
-                info.orientation = mInfo.orientation;
-                info.stride = mInfo.stride;
-                info.size = mInfo.size;
-                info.fd = mInfo.fd;
-                info.bufferIsScaled = mInfo.bufferIsScaled;
-                info.bufferIsRotated = mInfo.bufferIsRotated;
+                info.copy(mInfo);
                 return result;
             }
         };

@@ -4,21 +4,12 @@ import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 
-/**
- * IRemoteFrameBuffer が返すフレームバッファの情報 (FrameBufferInfo と同じ項目、fd は画素の共有メモリ)。
- */
-public class RemoteFrameBufferInfo implements Parcelable {
-    public int width;
-    public int height;
-    public int bpp;
-    public int pixelFormat;
-    public int orientation;
-    public int stride;
-    public int size;
-    public ParcelFileDescriptor fd;
-    public boolean bufferIsScaled;
-    public boolean bufferIsRotated;
+import jp.co.telvezo.android.framebuffer.FrameBufferInfo;
 
+/**
+ * IRemoteFrameBuffer が返すフレームバッファの情報 (FrameBufferInfo をバインダー越しに渡す形、fd は画素の共有メモリ)。
+ */
+public class RemoteFrameBufferInfo extends FrameBufferInfo implements Parcelable {
     public static final Creator<RemoteFrameBufferInfo> CREATOR = new Creator<RemoteFrameBufferInfo>() {
         public RemoteFrameBufferInfo createFromParcel(Parcel in) {
             RemoteFrameBufferInfo info = new RemoteFrameBufferInfo();
@@ -55,7 +46,7 @@ public class RemoteFrameBufferInfo implements Parcelable {
         dest.writeInt(size);
         dest.writeInt(fd != null ? 1 : 0);
         if (fd != null) {
-            fd.writeToParcel(dest, flags);
+            ((ParcelFileDescriptor) fd).writeToParcel(dest, flags);
         }
         dest.writeInt(bufferIsScaled ? 1 : 0);
         dest.writeInt(bufferIsRotated ? 1 : 0);
