@@ -33,7 +33,7 @@ public class SessionTest {
     @Test
     public void sessionOpensRetriesADroppedLinkAndEndsWithTheThankYou() throws Exception {
         s.open();
-        assertTrue(s.events.contains("onConnected"));
+        assertTrue(SupportSession.until(() -> s.events.contains("onConnected"))); // told on the task thread after 810
         for (String param : new String[] {"1 3", "2 20", "3 0", "4 32768", "5 1"}) {
             assertNotNull(param, s.op.takeReply("pushDesktopSharingParam " + param));
         }
