@@ -109,9 +109,9 @@ public class SessionTest {
     @Test
     public void offeredVoiceCallIsAnsweredAndMutedAsTheUserSays() throws Exception {
         s.open();
-        assertEquals(OruApplication.RTC_VOIP_STATE_IDLE, s.app.getVoipConnectState());
+        assertTrue(s.until(() -> s.app.getVoipConnectState() == OruApplication.RTC_VOIP_STATE_IDLE)); // the task's Rtc
         assertTrue(s.op.offerVoiceCall());
-        assertEquals(OruApplication.RTC_VOIP_STATE_ANSWER_READY, s.app.getVoipConnectState());
+        assertTrue(s.until(() -> s.app.getVoipConnectState() == OruApplication.RTC_VOIP_STATE_ANSWER_READY));
         s.service.setVoipStateFromApp(0);
         assertNotNull(s.op.takeReply("answer"));
         assertTrue(s.until(() -> s.app.getVoipConnectState() == OruApplication.RTC_VOIP_STATE_CONNECTED));

@@ -65,9 +65,13 @@ public final class Phone {
         return build(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
     }
 
-    /** Brings up the screen the app started last. */
+    /** Brings up the screen the app started last; a bare resume (MAIN, no extras) only brings the task to the front. */
     public static Activity next() {
-        return build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.getExtras() == null);
+        return build(intent);
     }
 
     public static Activity build(Intent intent) {
