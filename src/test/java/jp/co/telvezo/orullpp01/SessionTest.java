@@ -37,7 +37,8 @@ public class SessionTest {
         for (String param : new String[] {"1 3", "2 20", "3 0", "4 32768", "5 1"}) {
             assertNotNull(param, s.op.takeReply("pushDesktopSharingParam " + param));
         }
-        assertEquals(s.app.getString(R.string.notify_state_none) + "|", s.notice());
+        String supporting = s.app.getString(R.string.notify_state_none) + "|";
+        assertEquals(supporting, s.until(() -> supporting.equals(s.notice()) ? s.notice() : null));
 
         s.op.dropLink();
         assertTrue(s.op.awaitOpen()); // the task connects again
