@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import jp.co.telvezo.oru.service.IOruService;
 import jp.co.telvezo.oru.service.IOruServiceCallback;
+import jp.co.telvezo.oru.service.OruServiceBase;
 import jp.co.telvezo.orullpp01.FloatingIconViewService;
 import jp.co.telvezo.orullpp01.IntentFactory;
 import jp.co.telvezo.orullpp01.OruApplication;
@@ -28,11 +29,6 @@ import jp.co.telvezo.orullpp01.R;
  */
 public class RemoteSupportControlActivity extends ServiceBindedActivity {
     private static final String TAG = RemoteSupportControlActivity.class.getSimpleName();
-
-    // 許可の値 (OruServiceBase と同じ)
-    private static final int PERMISSION_DECLINE = 0;
-    private static final int PERMISSION_ACCEPT = 1;
-    private static final int PERMISSION_ACCEPT_PERMANENTLY = 2;
 
     // 音声通話の要求 (setVoipStateFromApp)
     private static final int VOIP_START = 0;
@@ -234,8 +230,9 @@ public class RemoteSupportControlActivity extends ServiceBindedActivity {
             answer = new ServiceCall() {
                 @Override
                 void send(IOruService service, boolean yes) throws RemoteException {
-                    service.permitRemoteControl(!yes ? PERMISSION_DECLINE
-                            : next.isChecked() ? PERMISSION_ACCEPT : PERMISSION_ACCEPT_PERMANENTLY);
+                    service.permitRemoteControl(!yes ? OruServiceBase.REMOTE_CONTROL_PERMISSION_DECLINE
+                            : next.isChecked() ? OruServiceBase.REMOTE_CONTROL_PERMISSION_ACCEPT
+                            : OruServiceBase.REMOTE_CONTROL_PERMISSION_ACCEPT_PERMANENTLY);
                 }
             };
             break;
@@ -252,8 +249,9 @@ public class RemoteSupportControlActivity extends ServiceBindedActivity {
                 void send(IOruService service, boolean yes) throws RemoteException {
                     app.setIsFirstFileListTransferPermissionDialog(false);
                     app.setFileListTransferPermissionNextConfirmFlag(next.isChecked());
-                    service.permitFileListTransfer(!yes ? PERMISSION_DECLINE
-                            : next.isChecked() ? PERMISSION_ACCEPT : PERMISSION_ACCEPT_PERMANENTLY);
+                    service.permitFileListTransfer(!yes ? OruServiceBase.FILELIST_TRANSFER_PERMISSION_DECLINE
+                            : next.isChecked() ? OruServiceBase.FILELIST_TRANSFER_PERMISSION_ACCEPT
+                            : OruServiceBase.FILELIST_TRANSFER_PERMISSION_ACCEPT_PERMANENTLY);
                 }
             };
             break;
