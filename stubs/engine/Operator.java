@@ -9,8 +9,12 @@
 package engine;
 
 import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.util.Log;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,7 +42,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.co.telvezo.orcp1.common.Rtc;
 import jp.co.telvezo.oru.peer.Command;
@@ -339,14 +346,24 @@ public final class Operator {
         }));
     }
 
-    /** Draws one stroke through the points x0, y0, x1, y1, ... (painting starts on the first). */
+    /**
+     * Draws one stroke through the points x0, y0, x1, y1, ... When painting has not started, the operator
+     * first picks the pen (its own step, as the engine delivers it) and draws once the app shows the overlay.
+     */
     public boolean paint(int... xy) {
+        Object picked = run(t -> {
+            if (t.painting) {
+                return false;
+            }
+            t.painting = true;
+            call(t.peer("DesktopPaint"), "onStarted");
+            return true;
+        });
+        if (picked == null || (Boolean) picked && await(Operator::paintAreaShown) == null) {
+            return false;
+        }
         return Boolean.TRUE.equals(run(t -> {
             Object dp = t.peer("DesktopPaint");
-            if (!t.painting) {
-                t.painting = true;
-                call(dp, "onStarted");
-            }
             call(dp, "onStartedDraw", xy[0], xy[1]);
             for (int i = 2; i + 2 < xy.length; i += 2) {
                 call(dp, "onIndicated", xy[i], xy[i + 1]);
@@ -354,6 +371,17 @@ public final class Operator {
             call(dp, "onStoppedDraw", xy[xy.length - 2], xy[xy.length - 1]);
             return true;
         }));
+    }
+
+    /** What the operator sees of the device's screen: the paint overlay (a plain SurfaceView window) shown. */
+    private static Boolean paintAreaShown() {
+        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof SurfaceView && !(v instanceof GLSurfaceView) && v.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return null;
     }
 
     public boolean clearPaint() {

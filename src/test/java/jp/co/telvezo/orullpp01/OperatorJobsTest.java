@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
-import android.os.Looper;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -25,7 +24,6 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -156,13 +154,13 @@ public class OperatorJobsTest {
         for (SurfaceHolder.Callback callback : shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        assertTrue(s.op.paint(0, 0, 0, 0)); // painting starts: the overlay shows and its first redraw clears it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(View.VISIBLE, paint.getVisibility());
         assertTrue(s.op.paint(20, 30, 60, 30, 60, 80));
+        assertEquals(View.VISIBLE, paint.getVisibility());
         assertTrue(s.until(() -> surface.getPixel(40, 30) == Color.RED && surface.getPixel(60, 55) == Color.RED));
         assertTrue(s.op.clearPaint());
         assertTrue(s.until(() -> surface.getPixel(40, 30) == 0));
+        assertTrue(s.op.paint(100, 200, 140, 200));
+        assertTrue(s.until(() -> surface.getPixel(120, 200) == Color.RED));
         assertTrue(s.op.stopPainting());
         assertTrue(s.until(() -> paint.getVisibility() == View.INVISIBLE));
     }

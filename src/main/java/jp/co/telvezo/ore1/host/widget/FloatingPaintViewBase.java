@@ -239,9 +239,8 @@ public abstract class FloatingPaintViewBase implements IPaintView {
 
             if (needsClear) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            } else {
-                FloatingPaintViewBase.this.updateSurfaceViewImpl(canvas);
             }
+            FloatingPaintViewBase.this.updateSurfaceViewImpl(canvas);
 
             mHolder.unlockCanvasAndPost(canvas);
             return true;
