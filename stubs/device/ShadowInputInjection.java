@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's input dispatcher behind InputManager.injectInputEvent (STANDINS.md 4):
  * Robolectric (API 34+) answers false without doing anything. As on a phone, injecting needs
- * android.permission.INJECT_EVENTS (else SecurityException); what would be dispatched is recorded.
+ * android.permission.INJECT_EVENTS (else SecurityException), checked for the process that calls the
+ * input service (this app's own); what would be dispatched is recorded.
  * Everything else stays Robolectric's ShadowInputManagerGlobal.
  */
 package device;
@@ -9,7 +10,7 @@ package device;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.input.InputManagerGlobal;
-import android.os.Binder;
+import android.os.Process;
 import android.view.InputEvent;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class ShadowInputInjection extends ShadowInputManagerGlobal {
     @Implementation
     protected boolean injectInputEvent(InputEvent event, int mode, int targetUid) {
         if (RuntimeEnvironment.getApplication().checkPermission(Manifest.permission.INJECT_EVENTS,
-                Binder.getCallingPid(), Binder.getCallingUid()) != PackageManager.PERMISSION_GRANTED) {
+                Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Injecting input events requires INJECT_EVENTS");
         }
         injected.add(event.copy());

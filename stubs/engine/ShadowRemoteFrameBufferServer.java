@@ -2,7 +2,8 @@
  * Stand-in for the native frame buffer of liboda_svc behind oda/remote/server/RemoteFrameBufferServer
  * (STANDINS.md 3), as a Robolectric shadow of its static natives. An object is the device's screen:
  * its monitor info is the default display's real size (32 bpp RGBA_8888), start() takes the scale
- * set before it, update() reports a frame while started (3, invalid, when not).
+ * set before it, update() reports a frame while started (3, invalid, when not). The object is a Binder:
+ * its shadow is a ShadowBinder, so that calls from another process reach it through transact.
  */
 package engine;
 
@@ -18,11 +19,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
 
 import jp.co.telvezo.oda.remote.RemoteFrameBufferInfo;
 
 @Implements(className = "jp.co.telvezo.oda.remote.server.RemoteFrameBufferServer", isInAndroidSdk = false)
-public class ShadowRemoteFrameBufferServer {
+public class ShadowRemoteFrameBufferServer extends ShadowBinder {
     private static final AtomicLong sNextId = new AtomicLong(1);
     /** object id -> {scale set, 1 while started} */
     private static final Map<Long, double[]> sObjects = new ConcurrentHashMap<>();

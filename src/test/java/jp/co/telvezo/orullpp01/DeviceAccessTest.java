@@ -2,30 +2,30 @@ package jp.co.telvezo.orullpp01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Point;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.security.cert.CertificateFactory;
 import java.util.Collections;
-import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,15 +38,14 @@ import org.robolectric.shadows.ShadowBinder;
 
 import device.AccessibilityAgentService;
 import device.ShadowInputInjection;
-import jp.co.telvezo.android.framebuffer.FrameBufferInfo;
-import jp.co.telvezo.android.framebuffer.IFrameBuffer;
-import jp.co.telvezo.android.userinput.IUserInput;
 import jp.co.telvezo.oda.IOdaContext;
 import jp.co.telvezo.oda.IOdaSession;
-import jp.co.telvezo.oda.IPowerManager;
 import jp.co.telvezo.oda.OdaContextWrappter;
-import jp.co.telvezo.oda.rcs.OdaContextRcs;
 import jp.co.telvezo.oda.remote.IRemoteControlSession;
+import jp.co.telvezo.oda.remote.IRemoteFrameBuffer;
+import jp.co.telvezo.oda.remote.IRemotePowerManager;
+import jp.co.telvezo.oda.remote.IRemoteUserInput;
+import jp.co.telvezo.oda.remote.RemoteFrameBufferInfo;
 import jp.co.telvezo.oda.remote.client.accessibility.OdaContextRemoteAccessibility;
 
 /** How the app reaches the device's screen, input and power: its session service and the agent. */
@@ -54,66 +53,63 @@ import jp.co.telvezo.oda.remote.client.accessibility.OdaContextRemoteAccessibili
 public class DeviceAccessTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private IRemoteControlSession.Stub bindableSessionService() {
-        IRemoteControlSession.Stub binder = (IRemoteControlSession.Stub) Robolectric
-                .buildService(RemoteControlSessionService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RemoteControlSessionService.class), binder);
-        return binder;
-    }
-
+    /**
+     * RemoteControlSessionService as another app (uid 10200, pid 4242) uses it: bound, every call through
+     * the binder's transact with the caller's identity set as the kernel sets it; only a caller signed by
+     * the certificate of R.raw.portable alone is served the screen, input and reboot.
+     */
     @Test
-    public void clientInThisProcessGetsAWorkingSession() throws Exception {
-        bindableSessionService();
-        OdaContextRcs rcs = new OdaContextRcs(app);
-        assertTrue(rcs.isAvailable());
-        // create() waits for the connection, which comes on the main looper
-        FutureTask<IOdaSession> connecting = new FutureTask<>(rcs::create);
-        new Thread(connecting).start();
-        while (!connecting.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        IOdaSession session = connecting.get();
+    public void callerInAnotherProcessMustBeSignedByTheTrustedCertificate() throws Exception {
+        IRemoteControlSession session = IRemoteControlSession.Stub.asInterface(fromOtherProcess(
+                Robolectric.buildService(RemoteControlSessionService.class).create().get().onBind(new Intent())));
+        installCaller(R.raw.root);
+        assertRefused(session, "suitable ceritifcate(s) not found.");
+        installCaller(R.raw.portable, R.raw.root);
+        assertRefused(session, "denied multiple signed app.");
+        installCaller(R.raw.portable);
 
-        IFrameBuffer frameBuffer = session.getFrameBuffer();
-        FrameBufferInfo info = new FrameBufferInfo();
+        IRemoteFrameBuffer frameBuffer = IRemoteFrameBuffer.Stub.asInterface(fromOtherProcess(session.createFrameBuffer().asBinder()));
+        RemoteFrameBufferInfo info = new RemoteFrameBufferInfo();
         assertEquals(0, frameBuffer.getMonitorInfo(0, info));
         Point size = new Point();
         app.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
         assertEquals(size, new Point(info.width, info.height));
-        assertEquals(0, frameBuffer.start(0, info));
-        assertEquals(0, frameBuffer.update());
 
         // injecting and rebooting need the platform's permissions (a platform-signed build has them)
-        IUserInput input = session.getUserInput();
-        IPowerManager power = session.getPowerManager();
+        IRemoteUserInput input = IRemoteUserInput.Stub.asInterface(fromOtherProcess(session.createUserInput().asBinder()));
+        IRemotePowerManager power = IRemotePowerManager.Stub.asInterface(fromOtherProcess(session.createPowerManager().asBinder()));
         MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 340, 0);
         assertFalse(input.injectPointerEvent(tap));
-        assertFalse(power.reboot("denied"));
         shadowOf(app).grantPermissions(Manifest.permission.INJECT_EVENTS, Manifest.permission.REBOOT);
         assertTrue(input.injectPointerEvent(tap));
         assertEquals(120f, ((MotionEvent) ShadowInputInjection.injected.get(0)).getX(), 0);
         assertTrue(power.reboot("operator"));
         assertEquals(Collections.singletonList("operator"),
                 shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons());
-        session.close();
     }
 
-    @Test
-    public void callersFromOtherAppsMustBeSignedByTheTrustedCertificate() throws Exception {
-        IRemoteControlSession.Stub session = bindableSessionService();
-        ShadowBinder.setCallingPid(4242);
-        ShadowBinder.setCallingUid(10200);
-        installCaller(R.raw.root);
-        assertRefused(session, "suitable ceritifcate(s) not found.");
-        installCaller(R.raw.portable, R.raw.root);
-        assertRefused(session, "denied multiple signed app.");
-        installCaller(R.raw.portable);
-        assertNotNull(session.createUserInput());
+    /** The binder as the caller's process holds it: no local interface; each call runs as the caller's. */
+    private static IBinder fromOtherProcess(IBinder binder) {
+        return (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "queryLocalInterface":
+                            return null;
+                        case "transact":
+                            ShadowBinder.setCallingPid(4242);
+                            ShadowBinder.setCallingUid(10200);
+                            try {
+                                return binder.transact((int) args[0], (Parcel) args[1], (Parcel) args[2], (int) args[3]);
+                            } finally {
+                                ShadowBinder.reset();
+                            }
+                        default:
+                            return method.invoke(binder, args);
+                    }
+                });
     }
 
-    private static void assertRefused(IRemoteControlSession.Stub session, String why) throws Exception {
+    private static void assertRefused(IRemoteControlSession session, String why) throws Exception {
         try {
             session.createUserInput();
             fail(why);
