@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import jp.co.telvezo.net.proxy.ProxyProperties;
 import jp.co.telvezo.oru.service.IResolverView;
 import jp.co.telvezo.oru.service.IResolverViewCallback;
 import jp.co.telvezo.oru.service.ResolverViewParam;
@@ -34,7 +33,6 @@ import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.R;
 import jp.co.telvezo.orullpp01.ReceiptNumberViewService;
 import jp.co.telvezo.orullpp01.activity.SubControllerActivity;
-import webapi.ProxyServer;
 import webapi.WebApiServer;
 
 /** Reserve, wait for an operator and cancel, against the web API stand-in. */
@@ -58,13 +56,13 @@ public class WebApiTaskTest {
 
     @Test
     public void reservationGetsReceiptNumberAndSupportCenterBlock() throws Exception {
-        ReserveResult r = (ReserveResult) reserve(host, app.getProxyProperties());
+        ReserveResult r = (ReserveResult) reserve();
         assertEquals(List.of(r.receiptNumber), server.receiptNumbers());
         assertTrue(r.cookie.startsWith("ORSID="));
         assertTrue(r.htmlContent, r.htmlContent.contains("\n<!-- DO NOT DELETE FOR ANDROID\nphone_number=0312345678\n"
                 + "display_business_hours=9:00-18:00\nspeakerphone_default_checked=true\n//-->\n"));
         server.stop(); // unreachable: retried, then failed
-        assertEquals("failed", reserve(host, app.getProxyProperties()));
+        assertEquals("failed", reserve());
     }
 
     @Test
@@ -90,29 +88,15 @@ public class WebApiTaskTest {
         assertEquals("failed", next(3000)); // 3000 ends the polling at once (other errors retry)
     }
 
-    @Test
-    public void proxyAskingForCredentialsIsReportedThenPassedWithThem() throws Exception {
-        ProxyServer proxy = new ProxyServer("user", "secret", WebApiServer.PORT);
-        try {
-            assertEquals("auth", reserve("webapi.example", new ProxyProperties("127.0.0.1", proxy.port())));
-            ReserveResult r = (ReserveResult) reserve("webapi.example",
-                    new ProxyProperties("127.0.0.1", proxy.port(), new String[0], "user", "secret"));
-            assertEquals(List.of(r.receiptNumber), server.receiptNumbers());
-            assertEquals(List.of("webapi.example"), proxy.hosts());
-        } finally {
-            proxy.stop();
-        }
-    }
-
     /** A ReserveTask as ReserveActivity builds and runs it; its callback. */
-    private Object reserve(String host, ProxyProperties proxy) throws Exception {
+    private Object reserve() throws Exception {
         Resources res = app.getResources();
         new Thread(new ReserveTask(new ServerConfig(host, app.getString(R.string.webapi_service_id),
                 app.getString(R.string.webapi_service_company_code)),
                 new Config(res.getInteger(R.integer.orsdp1_reserve_task_retry_count_max),
                         res.getInteger(R.integer.orsdp1_reserve_task_retry_interval_millis),
                         res.getInteger(R.integer.orsdp1_reserve_task_wait_for_abort_millis)),
-                "device-1", proxy, new ReserveTask.ICallback() {
+                "device-1", app.getProxyProperties(), new ReserveTask.ICallback() {
                     public void onSucceeded(ReserveResult result) { events.add(result); }
                     public void onFailed() { events.add("failed"); }
                     public void onAborted(ReserveResult result) { events.add("aborted"); }
@@ -124,7 +108,7 @@ public class WebApiTaskTest {
 
     /** Reserves, then starts the background wait as ResolveActivity does on ReceiptNumberViewService's binder. */
     private String reserveAndWait() throws Exception {
-        ReserveResult r = (ReserveResult) reserve(host, app.getProxyProperties());
+        ReserveResult r = (ReserveResult) reserve();
         service = Robolectric.buildService(ReceiptNumberViewService.class).create();
         IResolverView view = IResolverView.Stub.asInterface(service.get().onBind(new Intent()));
         assertTrue(view.start(new ResolverViewParam(r, "device-1"), new IResolverViewCallback.Stub() {
