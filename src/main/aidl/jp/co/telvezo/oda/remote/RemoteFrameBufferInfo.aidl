@@ -1,0 +1,3 @@
+package jp.co.telvezo.oda.remote;
+
+parcelable RemoteFrameBufferInfo;
