@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
+import android.text.Html;
 import android.view.WindowManager;
 
 import java.nio.charset.Charset;
@@ -91,6 +92,12 @@ public class SysInfoTest {
         notes.applicationInfo.uid = 10123;
         shadowOf(app.getPackageManager()).installPackage(notes);
         shadowOf(app.getPackageManager()).setPackagesForUid(10123, notes.packageName);
+        PackageInfo camera = new PackageInfo(); // its label is styled text, not a String
+        camera.packageName = "com.example.camera";
+        camera.applicationInfo = new ApplicationInfo();
+        camera.applicationInfo.packageName = camera.packageName;
+        camera.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>Camera</b>", Html.FROM_HTML_MODE_LEGACY);
+        shadowOf(app.getPackageManager()).installPackage(camera);
 
         List<String> installed = new ArrayList<>();
         for (SysInfo.Item item : read(3)) {
@@ -99,6 +106,8 @@ public class SysInfoTest {
         }
         assertTrue(installed.toString(), installed.contains(
                 "label=\"My&nbsp;Notes\" package_name=\"com.example.notes\" data_size=\"0\""));
+        assertTrue(installed.toString(), installed.contains(
+                "label=\"Camera\" package_name=\"com.example.camera\" data_size=\"0\""));
 
         ActivityManager.RunningAppProcessInfo proc =
                 new ActivityManager.RunningAppProcessInfo("com.example.notes:sync", (int) ProcessHandle.current().pid(), null);

@@ -202,7 +202,7 @@ public class InstalledAppsIterator
 
     private String getLabel(ApplicationInfo info) {
         if (mUsesPackageNameAsLabel) return info.packageName;
-        return (String) mManager.getApplicationLabel(info);
+        return mManager.getApplicationLabel(info).toString();
     }
 
 }
