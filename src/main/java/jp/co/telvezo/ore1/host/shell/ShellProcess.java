@@ -100,18 +100,22 @@ public class ShellProcess implements Shell.IShellProcess {
         else if (mStatus != Status.OPENED) {
             return EILLSTAT;
         }
-        // read available response into buffer
+        // read available response into buffer (all of it once the process has terminated)
+        final boolean terminated = isTerminated();
         try {
-            appendResponse();
+            while (appendResponse() && terminated) {
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
+            mProcess.destroy();
             String response = mResponseBuilder.toString();
-            return setResult(new Shell.Result(EOK, EOK, response));
+            return setResult(new Shell.Result(-1, -1, response));
         }
         // return result
-        if (isTerminated()) {
+        if (terminated) {
             int status = mProcess.exitValue();
+            mProcess.destroy();
             String response = mResponseBuilder.toString();
             return setResult(new Shell.Result(EOK, status, response));
         }
