@@ -155,7 +155,7 @@ public class PenPathPaintView implements IPaintViewCanvas {
 
 	@Override
 	public void setDirty( boolean dirty ) {
-		mIsDirty = true;
+		mIsDirty = dirty;
 	}
 
 	@Override
