@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -99,8 +100,16 @@ public class OdaContextRcs implements IOdaContext {
         return resolve() != null;
     }
 
+    /** 信頼できるもの (このアプリと同じ署名のアプリのもの) だけを選びます。 */
     private ResolveInfo resolve() {
-        return mContext.getPackageManager().resolveService(new Intent(ACTION), 0);
+        final PackageManager pm = mContext.getPackageManager();
+        for (final ResolveInfo info : pm.queryIntentServices(new Intent(ACTION), 0)) {
+            if (pm.checkSignatures(mContext.getPackageName(), info.serviceInfo.packageName)
+                    == PackageManager.SIGNATURE_MATCH) {
+                return info;
+            }
+        }
+        return null;
     }
 
     /**
