@@ -140,6 +140,7 @@ public class MediaProjectionFrameBuffer implements IFrameBufferFromBitmap, Image
 			}
 			if( mImageReader != null )
 			{
+				mImageReader.close();
 				mImageReader = null;
 			}
 			if( mMediaProjection != null )
@@ -262,6 +263,7 @@ public class MediaProjectionFrameBuffer implements IFrameBufferFromBitmap, Image
 				}
 				if( mImageReader != null )
 				{
+					mImageReader.close();
 					mImageReader = null;
 				}
 				if( mMediaProjection != null )
@@ -351,6 +353,9 @@ public class MediaProjectionFrameBuffer implements IFrameBufferFromBitmap, Image
 		if( mediaProjection != null )
 		{
 			mediaProjection.stop();
+			synchronized (sMediaProjectionLock) {
+				sMediaProjection = null;
+			}
 		}
 		return -1;
 	}

@@ -27,7 +27,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
     }
 
     @Override
-    public int close() throws RemoteException {
+    public synchronized int close() throws RemoteException {
         if (!mClosed) {
             destroy(mObjectId);
         }
@@ -41,7 +41,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
      * @see jp.co.telvezo.oda.remote.IRemoteFrameBuffer#setScale(double)
      */
     @Override
-    public int setScale(final double scale) {
+    public synchronized int setScale(final double scale) {
         checkClosed();
         return setScale(mObjectId, scale);
     }
@@ -62,7 +62,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
      * )
      */
     @Override
-    public int getMonitorInfo(int id, final RemoteFrameBufferInfo info) throws RemoteException {
+    public synchronized int getMonitorInfo(int id, final RemoteFrameBufferInfo info) throws RemoteException {
         checkClosed();
         return getMonitorInfo(mObjectId, id, info);
     }
@@ -74,7 +74,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
      * )
      */
     @Override
-    public int start(int id, final RemoteFrameBufferInfo info) throws RemoteException {
+    public synchronized int start(int id, final RemoteFrameBufferInfo info) throws RemoteException {
         checkClosed();
         return start(mObjectId, id, info);
     }
@@ -84,7 +84,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
      * @see jp.co.telvezo.oda.remote.IRemoteFrameBuffer#stop()
      */
     @Override
-    public int stop() throws RemoteException {
+    public synchronized int stop() throws RemoteException {
         checkClosed();
         return stop(mObjectId);
     }
@@ -94,7 +94,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
      * @see jp.co.telvezo.oda.remote.IRemoteFrameBuffer#update()
      */
     @Override
-    public int update() throws RemoteException {
+    public synchronized int update() throws RemoteException {
         checkClosed();
         return update(mObjectId);
     }

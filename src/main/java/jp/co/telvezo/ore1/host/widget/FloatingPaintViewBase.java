@@ -160,7 +160,10 @@ public abstract class FloatingPaintViewBase implements IPaintView {
     // Converts screen coordinates into coordinates relative to the surface view.
     protected int[] adjustLocation(int x, int y) {
         final int[] location = new int[2];
-        mSurfaceView.getLocationOnScreen(location);
+        final PaintSurfaceView surfaceView = mSurfaceView;
+        if (surfaceView != null) {
+            surfaceView.getLocationOnScreen(location);
+        }
 
         location[0] = x - location[0];
         location[1] = y - location[1];

@@ -176,7 +176,7 @@ public class FloatingPointView implements IPointView {
 	@Override
 	public boolean start() {
 		if ( mHasStarted ) {
-			return true;
+			return false;
 		}
 		mHasStarted = true;
 
@@ -196,6 +196,9 @@ public class FloatingPointView implements IPointView {
 			return false;
 		}
 		mHasStarted = false;
+		synchronized ( mLock ) {
+			mVisibled = false;
+		}
 
 		mHandler.removeCallbacks( mUpdateHandler );
 		return true;

@@ -128,7 +128,7 @@ public class PointView implements IPointView {
 	@Override
 	public boolean start() {
 		if ( mHasStarted ) {
-			return true;
+			return false;
 		}
 		mHasStarted = true;
 
@@ -148,6 +148,9 @@ public class PointView implements IPointView {
 			return false;
 		}
 		mHasStarted = false;
+		synchronized ( mLock ) {
+			mVisibled = false;
+		}
 
 		mHandler.removeCallbacks( mUpdateHandler );
 		return true;

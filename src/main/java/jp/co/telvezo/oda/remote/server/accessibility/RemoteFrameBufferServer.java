@@ -50,7 +50,7 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
 
     private static native int update(long paramLong);
 
-    public int close() throws RemoteException {
+    public synchronized int close() throws RemoteException {
         if (!this.mClosed) {
             destroy(this.mObjectId);
         }
@@ -60,29 +60,29 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
         return 0;
     }
 
-    public int setScale(double scale) {
+    public synchronized int setScale(double scale) {
         checkClosed();
         return setScale(this.mObjectId, scale);
     }
 
-    public int getMonitorInfo(int id, RemoteFrameBufferInfo info)
+    public synchronized int getMonitorInfo(int id, RemoteFrameBufferInfo info)
             throws RemoteException {
         checkClosed();
         return getMonitorInfo(this.mObjectId, id, info);
     }
 
-    public int start(int id, RemoteFrameBufferInfo info)
+    public synchronized int start(int id, RemoteFrameBufferInfo info)
             throws RemoteException {
         checkClosed();
         return start(this.mObjectId, id, info);
     }
 
-    public int stop() throws RemoteException {
+    public synchronized int stop() throws RemoteException {
         checkClosed();
         return stop(this.mObjectId);
     }
 
-    public int update() throws RemoteException {
+    public synchronized int update() throws RemoteException {
         checkClosed();
         return update(this.mObjectId);
     }
