@@ -55,6 +55,9 @@ public class AppInfoUtils {
 
         // 処理にかかわった可能性のあるパッケージ名に一致するアプリケーション情報があれば、アプリの名称を取得
         String[] packages = mPM.getPackagesForUid(uid);
+        if (packages == null) {
+            throw new PackageManager.NameNotFoundException(packageName);
+        }
         if (packages.length == 1) {
             try {
                 return getDisplayLabel(packages[0]);

@@ -190,7 +190,7 @@ public class ServiceClient {
 
     private boolean unbindServiceImpl(boolean stopService) {
         synchronized (mServiceLock) {
-            if (mService == null) {
+            if (mService == null && !mStartingService && !mServiceDisconnected) {
                 return false;
             }
             mContext.unbindService(mServiceConnection);
@@ -199,6 +199,7 @@ public class ServiceClient {
             }
             mService = null;
             mStartingService = false;
+            mServiceDisconnected = false;
             return true;
         }
     }

@@ -23,15 +23,16 @@ public class SimpleResultReceiver extends ResultReceiver {
     /** <p>ResultReceiver.send()で値が設定されるまで待って、値を返します。
      *
      * @param timeout         Timeout time[ms] or using Object.wait() if < 0.
-     * @return
+     * @return null if the timeout ran out
      */
-    public int getResultCode(long timeout) throws InterruptedException {
+    public Integer getResultCode(long timeout) throws InterruptedException {
         synchronized (mLock) {
-            if (mResultCode == null) {
+            while (mResultCode == null) {
                 if (timeout < 0) {
                     mLock.wait();
                 } else {
                     mLock.wait(timeout);
+                    break;
                 }
             }
             return mResultCode;

@@ -2,6 +2,7 @@ package jp.co.telvezo.oru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,8 +13,10 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.telvezo.net.proxy.ProxyProperties;
+import jp.co.telvezo.net.proxy.ProxyUtils;
 import jp.co.telvezo.oru.base.FunctionStatus;
 import jp.co.telvezo.oru.base.SessionState;
 import jp.co.telvezo.oru.peer.EscalationRequest;
@@ -21,6 +24,7 @@ import jp.co.telvezo.oru.util.Duration;
 import jp.co.telvezo.oru.util.FileListHelper;
 import jp.co.telvezo.oru.webapi.OperatorEndPoint;
 import jp.co.telvezo.oru.webapi.ServerConfig;
+import jp.co.telvezo.utils.SimpleResultReceiver;
 
 /** The rules the web, session and transfer jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,28 @@ public class RulesTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void systemNonProxyHostsKeepWildcardsAndSkipEmptyItems() {
+        System.setProperty("http.proxyHost", "proxy.example");
+        System.setProperty("http.proxyPort", "8080");
+        System.setProperty("http.nonProxyHosts", "*.corp.example||192.168.*");
+        try {
+            ProxyProperties proxy = ProxyUtils.getSystemHttpProxyConfiguration(RuntimeEnvironment.getApplication());
+            assertFalse(proxy.shouldPassProxy("https://a.corp.example/"));
+            assertFalse(proxy.shouldPassProxy("https://192.168.0.5/"));
+            assertTrue(proxy.shouldPassProxy("https://support.example/"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    @Test
+    public void resultReceiverWithoutResultTimesOutWithNull() {
+        assertNull(new SimpleResultReceiver().getResultCodeOrNull(10));
     }
 
     @Test

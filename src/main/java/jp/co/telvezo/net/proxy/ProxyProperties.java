@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * FIXME: isValidHost() / isValidPort() 等でバリデーションを引き続き実施しますが、
@@ -15,7 +16,7 @@ import java.util.Locale;
 public class ProxyProperties {
   public final String host;
   public final int port;
-  public final String[] exclusionList; // ホスト名、または `.` で始まるドメインのサフィックス
+  public final String[] exclusionList; // ホスト名（`*` はワイルドカード）、または `.` で始まるドメインのサフィックス
   public final String userName;
   public final String password;
 
@@ -172,7 +173,7 @@ public class ProxyProperties {
         }
 
       } else {
-        if (host.equals(item)) {
+        if (host.matches(Pattern.quote(item).replace("*", "\\E.*\\Q"))) {
           return false;
         }
       }

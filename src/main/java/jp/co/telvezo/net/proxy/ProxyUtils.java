@@ -210,7 +210,7 @@ public class ProxyUtils {
     final String nonProxyHosts = System.getProperty("http.nonProxyHosts");
     final String[] exclusionList;
     if ((null != nonProxyHosts) && !nonProxyHosts.isEmpty()) {
-      exclusionList = nonProxyHosts.split("\\|");
+      exclusionList = parseProxyExclusionList(nonProxyHosts.replace('|', ',')).toArray(new String[0]);
     } else {
       exclusionList = new String[]{};
     }

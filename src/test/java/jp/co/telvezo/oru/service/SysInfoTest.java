@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +111,10 @@ public class SysInfoTest {
         ActivityManager.RunningAppProcessInfo proc =
                 new ActivityManager.RunningAppProcessInfo("com.example.notes:sync", (int) ProcessHandle.current().pid(), null);
         proc.uid = 10123;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(proc));
+        ActivityManager.RunningAppProcessInfo isolated = // a uid without packages: left out
+                new ActivityManager.RunningAppProcessInfo("com.example.notes:sandboxed", 1, null);
+        isolated.uid = 99001;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(isolated, proc));
         List<SysInfo.Item> running = read(4);
         assertEquals(1, running.size());
         assertEquals("04//key_mobile_running_application", running.get(0).getKey());

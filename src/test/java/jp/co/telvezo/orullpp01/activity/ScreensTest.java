@@ -1,5 +1,6 @@
 package jp.co.telvezo.orullpp01.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -26,6 +28,8 @@ import jp.co.telvezo.orullpp01.IntentFactory;
 import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.OruService;
 import jp.co.telvezo.orullpp01.R;
+import jp.co.telvezo.orullpp01.ReceiptNumberViewService;
+import jp.co.telvezo.utils.ServiceClient;
 import webapi.WebApiServer;
 
 /** The screens from the launcher to the receipt number, declining the terms, and the offer to reconnect. */
@@ -74,6 +78,23 @@ public class ScreensTest {
             assertEquals("受付時間 9:00-18:00", text(resolve, R.id.business_hours_text_view));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void receiptNumberServiceIsReleasedBeforeItConnectsAndAfterItDied() {
+        ComponentName name = new ComponentName(app, ReceiptNumberViewService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, Robolectric
+                .buildService(ReceiptNumberViewService.class).create().get().onBind(new Intent()));
+        for (boolean died : new boolean[]{false, true}) { // ResolveActivity's client, stopped at its end
+            ServiceClient client = new ServiceClient(app, ReceiptNumberViewService.class);
+            assertTrue(client.startService());
+            if (died) {
+                shadowOf(getMainLooper()).idle();
+                shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(name);
+            }
+            assertTrue(client.stopService());
+            assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         }
     }
 
