@@ -46,7 +46,7 @@ public class ServiceClient {
                 if (mCallback != null) {
                     mCallback.onServiceConnected(binder);
                 }
-                mServiceLock.notify();
+                mServiceLock.notifyAll();
             }
         }
 
@@ -58,7 +58,7 @@ public class ServiceClient {
                 if (mCallback != null) {
                     mCallback.onServiceDisconnected();
                 }
-                mServiceLock.notify();
+                mServiceLock.notifyAll();
             }
         }
     };
@@ -153,6 +153,7 @@ public class ServiceClient {
                 return mService != null;
             } catch (InterruptedException e) {
                 Log.e(TAG, "wait() failed.", e);
+                Thread.currentThread().interrupt();
             }
         }
         return false;

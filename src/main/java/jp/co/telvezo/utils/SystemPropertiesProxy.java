@@ -27,7 +27,7 @@ public class SystemPropertiesProxy {
      * @throws UnsupportedOperationException
      */
     public static String get(String key, String def) throws UnsupportedOperationException, IllegalArgumentException {
-        return (String)invoke("get", new Class[] { String.class, String.class }, new Object[] { new String(key), new String(def) });
+        return (String)invoke("get", new Class[] { String.class, String.class }, new Object[] { new String(key), def });
     }
 
     /** <p>Get the value for the given key, and return as an integer.</p>

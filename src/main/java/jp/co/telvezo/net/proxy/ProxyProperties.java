@@ -200,9 +200,9 @@ public class ProxyProperties {
       if (null != ipAddresses && 0 < ipAddresses.length) {
         final String ipAddr = String.format("%s", ipAddresses[0].getHostAddress());
         if (this.hasCredential()) {
-          return String.format("proxy://%s:%s@%s:%d", this.userName, this.password, ipAddr, this.port);
+          return String.format(Locale.US, "proxy://%s:%s@%s:%d", this.userName, this.password, ipAddr, this.port);
         }
-        return String.format("proxy://%s:%d", ipAddr, this.port);
+        return String.format(Locale.US, "proxy://%s:%d", ipAddr, this.port);
       }
     } catch (UnknownHostException e) {
       e.printStackTrace();
