@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -89,6 +90,16 @@ public class RulesTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void fileListTransferEndsWhenFinishedOrCanceled() {
+        FunctionStatus status = new FunctionStatus((FunctionStatus.ICallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {FunctionStatus.ICallback.class}, (p, m, a) -> null));
+        assertTrue(status.notifyFileListTransferStarted());
+        assertTrue(status.notifyFileListTransferFinished());
+        assertTrue(status.notifyFileListTransferStarted());
+        assertTrue(status.notifyFileListTransferCanceled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Binder;
 import android.os.Build;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -23,9 +24,11 @@ import android.view.View;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import device.AccessibilityAgentService;
 import jp.co.telvezo.oru.peer.Command;
+import jp.co.telvezo.oru.service.IOruServiceCallback;
 
 /** Each operator job through OruService on the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,27 @@ public class OperatorJobsTest {
         assertEquals(1, s.op.replies().stream().filter(r -> r.startsWith("permitRemoteControl")).count());
         assertTrue(s.service.permitRemoteControl(0));
         assertNotNull(s.op.takeReply("permitRemoteControl false"));
+
+        List<Throwable> errors = new CopyOnWriteArrayList<>(); // a client answering while the service still tells the others
+        Binder client = new Binder();
+        s.service.registerCallback((IOruServiceCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IOruServiceCallback.class}, (p, m, a) -> {
+                    if (m.getName().equals("onRemoteControlRequested")) {
+                        Thread answer = new Thread(() -> {
+                            try {
+                                s.service.permitRemoteControl(1);
+                            } catch (Throwable e) {
+                                errors.add(e);
+                            }
+                        });
+                        answer.start();
+                        answer.join(200);
+                    }
+                    return m.getName().equals("asBinder") ? client : null;
+                }));
+        assertTrue(s.op.requestRemoteControl(true, false));
+        assertNotNull(s.op.takeReply("permitRemoteControl true"));
+        assertEquals(List.of(), errors);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,24 +59,31 @@ public class OverlaysTest {
     public void receiptNumberOverlayShowsTheNumberAndHides() throws Exception {
         IResolverView view = IResolverView.Stub.asInterface(Robolectric
                 .buildService(ReceiptNumberViewService.class).create().get().onBind(new Intent()));
-        assertTrue(view.start(new ResolverViewParam(new ReserveResult("c00kie", "4711", "<html/>"), "user"),
-                new IResolverViewCallback.Stub() {
-                    public void onFailed() {}
-                    public void onRequiredProxyAuthetication() {}
-                    public void onSucceeded(String address, int port, boolean relay, String session) {}
-                    public void onUnresolvedProxyHost() {}
-                }));
-        idle(0);
-        assertTrue(view.show());
-        idle(0);
-        assertEquals(1, windows().size());
-        TextView number = windows().get(0).findViewById(R.id.receiptNum);
-        assertEquals("[4711]", number.getText().toString());
-        assertTrue(view.hide());
-        idle(0);
-        assertTrue(windows().isEmpty());
-        assertTrue(view.stop()); // ends the resolve task's polling
-        idle(0);
+        ResolverViewParam param = new ResolverViewParam(new ReserveResult("c00kie", "4711", "<html/>"), "user");
+        IResolverViewCallback callback = new IResolverViewCallback.Stub() {
+            public void onFailed() {}
+            public void onRequiredProxyAuthetication() {}
+            public void onSucceeded(String address, int port, boolean relay, String session) {}
+            public void onUnresolvedProxyHost() {}
+        };
+        for (int i = 0; i < 2; i++) { // a fresh start after a failed wait (resume) shows the number again
+            assertTrue(view.start(param, callback));
+            idle(0);
+            assertTrue(view.show());
+            idle(0);
+            assertEquals(1, windows().size());
+            TextView number = windows().get(0).findViewById(R.id.receiptNum);
+            assertEquals("[4711]", number.getText().toString());
+            assertTrue(i == 0 ? view.resume() : view.hide()); // resume: ResolveActivity.onFailed
+            idle(0);
+            assertTrue(windows().isEmpty());
+            assertTrue(view.stop()); // ends the resolve task's polling
+            idle(0);
+            CountDownLatch stopped = new CountDownLatch(1); // after the stop's AsyncTask
+            AsyncTask.SERIAL_EXECUTOR.execute(stopped::countDown);
+            assertTrue(stopped.await(5, TimeUnit.SECONDS));
+            idle(0);
+        }
     }
 
     /** Draws every window, as the device does for a window with a surface (Robolectric gives none). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.os.PowerManager;
 
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import engine.Operator;
@@ -50,6 +52,10 @@ public class SessionTest {
 
     @Test
     public void notificationShowsTheStateAndTheElapsedTimeTheOperatorReports() throws Exception {
+        Notification first = Robolectric.buildService(OruService.class).create().get() // as built, before any update
+                .createRemoteSupportNotification().getNotification();
+        assertEquals(s.app.getString(R.string.notify_channel_id), first.getChannelId());
+        assertEquals(R.drawable.statusicon, first.icon);
         s.open();
         assertTrue(s.op.showTimer());
         String supporting = s.app.getString(R.string.notify_state_none);

@@ -29,7 +29,6 @@ public class RemoteSupportNotification {
     public RemoteSupportNotification(Context context, Intent intent, String notificationChannelId, int notificationId, int iconResId, int timerDescriptionFormatStringResId) {
         mContext = context;
         mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        createNotification();
 
         mIntent = intent;
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -39,6 +38,7 @@ public class RemoteSupportNotification {
         mNotificationId = notificationId;
         mIconResId = iconResId;
         mTimerDescriptionFormatStringResId = timerDescriptionFormatStringResId;
+        createNotification();
     }
 
     public void showTimer() {

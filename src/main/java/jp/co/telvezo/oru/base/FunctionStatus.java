@@ -71,11 +71,11 @@ public class FunctionStatus {
     }
 
     public boolean notifyFileListTransferFinished() {
-        return notifyFinished(FILELIST_TRANSFER_FINISHED);
+        return notifyFinished(FILELIST_TRANSFER);
     }
 
     public boolean notifyFileListTransferCanceled() {
-        return notifyFinished(FILELIST_TRANSFER_CANCELED);
+        return notifyFinished(FILELIST_TRANSFER);
     }
 
     public void clear() {

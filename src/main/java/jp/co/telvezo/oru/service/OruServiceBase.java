@@ -2014,7 +2014,7 @@ public abstract class OruServiceBase extends Service implements
 		});
 	}
 
-	private void walkCallbacks(CallbackWalker walker) {
+	private synchronized void walkCallbacks(CallbackWalker walker) {
 		int n = mCallbackList.beginBroadcast();
 		for (int i = 0; i < n; i++) {
 			try {

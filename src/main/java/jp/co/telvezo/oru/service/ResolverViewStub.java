@@ -104,6 +104,7 @@ public class ResolverViewStub extends IResolverView.Stub {
         synchronized (mStatusLock) {
             if (mStatus == STATE_IDLE) {
                 setStatus(STATE_STARTING);
+                mFailedStatus = false;
                 mParam = info;
                 mCallback = callback;
                 if (mHandler.post(mStartTask) == true) {
@@ -113,7 +114,7 @@ public class ResolverViewStub extends IResolverView.Stub {
                     return false;
                 }
             } else {
-                if (mParam.reserveResult.cookie != info.reserveResult.cookie) {
+                if (!TextUtils.equals(mParam.reserveResult.cookie, info.reserveResult.cookie)) {
                     if (DEBUG) Log.d(TAG, "cookie is not matched.");
                     return false;
                 }
@@ -121,7 +122,7 @@ public class ResolverViewStub extends IResolverView.Stub {
                     if (DEBUG) Log.d(TAG, "receiptNumber is not matched.");
                     return false;
                 }
-                if (mParam.reserveResult.htmlContent != info.reserveResult.htmlContent) {
+                if (!TextUtils.equals(mParam.reserveResult.htmlContent, info.reserveResult.htmlContent)) {
                     if (DEBUG) Log.d(TAG, "htmlContent is not matched.");
                     return false;
                 }
@@ -130,6 +131,10 @@ public class ResolverViewStub extends IResolverView.Stub {
                     return false;
                 }
                 mCallback = callback;
+                if (mPendingCallback != null && mStatus == STATE_STARTED) {
+                    mPendingCallback.run();
+                    clearPendingCallback();
+                }
                 return true;
             }
         }
@@ -198,7 +203,7 @@ public class ResolverViewStub extends IResolverView.Stub {
             } else if (mStatus == STATE_SHOWN) {
                 mHandler.post(mHideTask);
                 setStatus(STATE_STARTED);
-                if (mPendingCallback != null) {
+                if (mPendingCallback != null && mCallback != null) {
                     mPendingCallback.run();
                     clearPendingCallback();
                 }
@@ -371,7 +376,11 @@ public class ResolverViewStub extends IResolverView.Stub {
         @Override
         public void onRequiredProxyAuthetication() {
             try {
-                mCallback.onRequiredProxyAuthetication();
+                synchronized(mStatusLock) {
+                    if (mCallback != null) {
+                        mCallback.onRequiredProxyAuthetication();
+                    }
+                }
             } catch (RemoteException e) {
                 Log.e(TAG, e.toString());
             }
@@ -380,7 +389,11 @@ public class ResolverViewStub extends IResolverView.Stub {
         @Override
         public void onUnresolvedProxyHost() {
             try {
-                mCallback.onUnresolvedProxyHost();
+                synchronized(mStatusLock) {
+                    if (mCallback != null) {
+                        mCallback.onUnresolvedProxyHost();
+                    }
+                }
             } catch (RemoteException e) {
                 Log.e(TAG, e.toString());
             }

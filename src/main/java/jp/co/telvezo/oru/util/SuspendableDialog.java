@@ -43,7 +43,7 @@ public class SuspendableDialog {
     }
 
     public void pause() {
-        if (mHasShowRequested == false) {
+        if (mHasShowRequested == true) {
             mDialog.dismiss();
         }
     }

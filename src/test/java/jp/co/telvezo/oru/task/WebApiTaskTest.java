@@ -3,6 +3,7 @@ package jp.co.telvezo.oru.task;
 import static android.os.Looper.getMainLooper;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,8 @@ public class WebApiTaskTest {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     private WebApiServer server;
     private ServiceController<ReceiptNumberViewService> service;
+    private IResolverView view;
+    private ResolverViewParam param;
 
     @Before
     public void startServer() throws Exception {
@@ -71,12 +74,32 @@ public class WebApiTaskTest {
         assertNull(next(2500)); // resolve answers 404 while no operator has taken the call
         server.takeCall(number, "192.0.2.7", 5900, true, "relay-1");
         assertEquals("192.0.2.7:5900:true:relay-1", next(5000));
-        Intent resume = null; // then the app comes back to the front
+        assertEquals(SubControllerActivity.class.getName(), resumed().getComponent().getClassName());
+    }
+
+    @Test
+    public void callTakenWhileTheScreenIsRecreatedReachesTheNewScreen() throws Exception {
+        String number = reserveAndWait();
+        shadowOf(getMainLooper()).idle(); // the wait has started
+        assertTrue(view.show()); // the user has left the screen
+        assertTrue(view.unregister()); // ResolveActivity.onDestroy on a rotation
+        server.takeCall(number, "192.0.2.7", 5900, true, "relay-1");
+        assertNotNull(resumed()); // the endpoint waits for a screen
+        assertTrue(view.hide()); // the new screen's onResume
+        ReserveResult r = param.reserveResult; // its start(): the same reservation in new strings, as IPC gives it
+        assertTrue(view.start(new ResolverViewParam(new ReserveResult(new String(r.cookie), r.receiptNumber,
+                new String(r.htmlContent)), param.userId), callback));
+        assertEquals("192.0.2.7:5900:true:relay-1", next(5000));
+    }
+
+    /** The activity the app starts to come back to the front once the call is taken. */
+    private Intent resumed() throws InterruptedException {
+        Intent resume = null;
         for (int i = 0; resume == null && i < 100; i++) {
             Thread.sleep(20);
             resume = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals(SubControllerActivity.class.getName(), resume.getComponent().getClassName());
+        return resume;
     }
 
     @Test
@@ -110,17 +133,20 @@ public class WebApiTaskTest {
     private String reserveAndWait() throws Exception {
         ReserveResult r = (ReserveResult) reserve();
         service = Robolectric.buildService(ReceiptNumberViewService.class).create();
-        IResolverView view = IResolverView.Stub.asInterface(service.get().onBind(new Intent()));
-        assertTrue(view.start(new ResolverViewParam(r, "device-1"), new IResolverViewCallback.Stub() {
-            public void onSucceeded(String host, int port, boolean relay, String id) {
-                events.add(host + ":" + port + ":" + relay + ":" + id);
-            }
-            public void onFailed() { events.add("failed"); }
-            public void onRequiredProxyAuthetication() { events.add("auth"); }
-            public void onUnresolvedProxyHost() { events.add("unresolved"); }
-        }));
+        view = IResolverView.Stub.asInterface(service.get().onBind(new Intent()));
+        param = new ResolverViewParam(r, "device-1");
+        assertTrue(view.start(param, callback));
         return r.receiptNumber;
     }
+
+    private final IResolverViewCallback callback = new IResolverViewCallback.Stub() {
+        public void onSucceeded(String host, int port, boolean relay, String id) {
+            events.add(host + ":" + port + ":" + relay + ":" + id);
+        }
+        public void onFailed() { events.add("failed"); }
+        public void onRequiredProxyAuthetication() { events.add("auth"); }
+        public void onUnresolvedProxyHost() { events.add("unresolved"); }
+    };
 
     /** The next callback within ms (null if none), driving the main looper. */
     private Object next(long ms) throws InterruptedException {
