@@ -232,6 +232,9 @@ public class ResolverViewStub extends IResolverView.Stub {
                   return true;
               } else if (mStatus == STATE_SHOWN) {
                   mFailedStatus = true;
+                  if (mResolveTask != null) {
+                      mResolveTask.abort();
+                  }
                   mHandler.post(mStartTask);
                   mHandler.post(mHideTask);
                   setStatus(STATE_STARTED);

@@ -88,6 +88,7 @@ abstract public class BaseTask implements Runnable {
         synchronized (mStatusLock) {
             while (mPaused || waitTimeInMilliSeconds > 0) {
                 long started = System.currentTimeMillis();
+                boolean timed = !mPaused;
                 try {
                     if (mPaused) {
                         mStatusLock.wait();
@@ -99,14 +100,14 @@ abstract public class BaseTask implements Runnable {
                         return true;
                     }
 
-                    if (!mPaused) {
+                    if (timed && !mPaused && System.currentTimeMillis() - started >= waitTimeInMilliSeconds) {
                         return false;
                     }
                 } catch (InterruptedException e) {
                     Log.w(TAG, e.toString());
                 }
 
-                if (!mPaused) {
+                if (timed) {
                     waitTimeInMilliSeconds -= (System.currentTimeMillis() - started);
                     Log.d(TAG, String.format("wait time to left: %d [ms]", waitTimeInMilliSeconds));
                 }

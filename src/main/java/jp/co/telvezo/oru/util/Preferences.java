@@ -86,6 +86,8 @@ public class Preferences {
     {
         if (operationLog.size() > 0) {
             editor.putString(NAME_OPERATION_LOG, concatenateOperationLog(operationLog));
+        } else {
+            editor.remove(NAME_OPERATION_LOG);
         }
     }
 
