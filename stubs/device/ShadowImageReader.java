@@ -66,6 +66,11 @@ public class ShadowImageReader {
         mFrame = null;
     }
 
+    /** How many readers have handed out their surface and are not closed. */
+    public static int openReaders() {
+        return sReaders.size();
+    }
+
     /** A frame queued to surface; false when no open reader consumes it. */
     static boolean queue(Surface surface, Bitmap frame) {
         ShadowImageReader reader = sReaders.get(surface);

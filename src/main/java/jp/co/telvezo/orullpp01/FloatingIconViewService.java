@@ -45,7 +45,7 @@ public class FloatingIconViewService extends FloatingIconViewServiceBase {
                         .setSmallIcon(R.drawable.statusicon)
                         .build()
                 : new Notification.Builder(this)
-                        .setContentText(getString(resIdentifier, getString(R.string.app_label)))
+                        .setContentText((resIdentifier != 0) ? getString(resIdentifier, getString(R.string.app_label)) : getString(R.string.app_label))
                         .setSmallIcon(R.drawable.statusicon)
                         .build());
 

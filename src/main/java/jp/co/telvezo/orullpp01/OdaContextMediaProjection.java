@@ -233,6 +233,7 @@ public class OdaContextMediaProjection implements IOdaContext{
                     mVirtualDisplay = null;
                 }
                 if (mImageReader != null) {
+                    mImageReader.close();
                     mImageReader = null;
                 }
                 if ((mMediaProjection != null) && (mMediaProjectionCallback != null)) {
@@ -366,6 +367,7 @@ public class OdaContextMediaProjection implements IOdaContext{
                     mVirtualDisplay = null;
                 }
                 if (mImageReader != null) {
+                    mImageReader.close();
                     mImageReader = null;
                 }
                 if ((mMediaProjection != null) && (mMediaProjectionCallback != null)) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.media.projection.MediaProjection;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import device.ShadowImageReader;
 import jp.co.telvezo.android.framebuffer.FrameBufferInfo;
+import jp.co.telvezo.android.framebuffer.IFrameBuffer;
 import jp.co.telvezo.android.view.floating.FloatingViewManager;
 import jp.co.telvezo.android.view.floating.FloatingViewParams;
 import jp.co.telvezo.ore1.host.widget.IPointView;
@@ -130,6 +133,21 @@ public class OverlaysTest {
         Point size = new Point();
         wm.getDefaultDisplay().getRealSize(size);
         assertEquals(size, new Point(info.width, info.height));
+    }
+
+    /** Each ImageReader the frame buffer sets up is closed when a new consent replaces it and when it stops. */
+    @Test
+    public void frameBufferClosesItsReaders() {
+        OdaContextMediaProjection oda = new OdaContextMediaProjection(app, new Intent(),
+                new Handler(Looper.getMainLooper()), new MediaProjection.Callback() {});
+        IFrameBuffer frameBuffer = oda.create().getFrameBuffer();
+        int open = ShadowImageReader.openReaders();
+        assertEquals(0, frameBuffer.start(0, new FrameBufferInfo()));
+        assertEquals(open + 1, ShadowImageReader.openReaders());
+        assertEquals(0, oda.updateMediaProjectionIntent(new Intent())); // same display size: set up again
+        assertEquals(open + 1, ShadowImageReader.openReaders());
+        assertEquals(0, frameBuffer.stop());
+        assertEquals(open, ShadowImageReader.openReaders());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class ConnectActivity extends ServiceBindedActivity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mStartServiceTask);
         synchronized (mServiceLock) {
             try {
                 mService.unregisterCallback(mCallback);
@@ -107,6 +108,7 @@ public class ConnectActivity extends ServiceBindedActivity {
     @Override
     protected void onConfirmAbortCompleted(boolean aborted) {
         if (aborted) {
+            mHandler.removeCallbacks(mStartServiceTask);
             synchronized (mServiceLock) {
                 try {
                     mService.stop();
@@ -251,6 +253,7 @@ public class ConnectActivity extends ServiceBindedActivity {
         public void onStopped() throws RemoteException {
             synchronized (mServiceLock) {
                 if (mNeedsStartOnStopped) {
+                    mNeedsStartOnStopped = false;
                     Log.d(TAG, "start on stopped..");
                     try {
                         //スケジュール済みなので即座にstart

@@ -98,7 +98,9 @@ public class SubControllerActivity extends BaseActivity {
 		switch (IntentFactory.getMode(intent)) {
 		case 1:
 			IntentFactory.removeEulaIntent(intent);
-			startEulaActivity();
+			if (savedInstanceState == null) {
+				startEulaActivity();
+			}
 			break;
 
 		case 8:
@@ -110,19 +112,27 @@ public class SubControllerActivity extends BaseActivity {
 			break;
 
 		case 4:
-			startActivityForResult(IntentFactory.createRemoteSupportIntent(this), REMOTE_SUPPORT_FORM);
+			if (savedInstanceState == null) {
+				startActivityForResult(IntentFactory.createRemoteSupportIntent(this), REMOTE_SUPPORT_FORM);
+			}
 			break;
 
 		case 3:
-			startActivityForResult(IntentFactory.createReconnectIntent(this, intent), RECONNECT_FORM);
+			if (savedInstanceState == null) {
+				startActivityForResult(IntentFactory.createReconnectIntent(this, intent), RECONNECT_FORM);
+			}
 			break;
 
 		case 2:
-			startThankyouActivity(IntentFactory.createThankyouIntent(this, intent));
+			if (savedInstanceState == null) {
+				startThankyouActivity(IntentFactory.createThankyouIntent(this, intent));
+			}
 			break;
 
 		case 6:
-			startConnectActivity(getIntent());
+			if (savedInstanceState == null) {
+				startConnectActivity(getIntent());
+			}
 			break;
 
 		default:

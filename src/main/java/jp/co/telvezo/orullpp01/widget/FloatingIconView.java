@@ -115,9 +115,10 @@ public class FloatingIconView {
             mOffsetY = (int) e2.getRawY() - (( mViewFloatingIcon.getHeight() / 2 )) - mTopMargin;
             Log.i(TAG, String.format("getRawY(%d)", (int) e2.getRawY()));
            
-            if (mOffsetY >= (mDispSizeY - mViewFloatingIcon.getHeight() - mViewFloatingBalloon.getHeight() +mTopMargin)) { 
+            int balloonHeight = (mViewFloatingBalloon != null) ? mViewFloatingBalloon.getHeight() : 0;
+            if (mOffsetY >= (mDispSizeY - mViewFloatingIcon.getHeight() - balloonHeight +mTopMargin)) { 
                 // 一番した
-                mOffsetY = mDispSizeY - mViewFloatingIcon.getHeight() - mViewFloatingBalloon.getHeight() + mTopMargin;
+                mOffsetY = mDispSizeY - mViewFloatingIcon.getHeight() - balloonHeight + mTopMargin;
             }
             
             // トップの処理
@@ -255,9 +256,10 @@ public class FloatingIconView {
         Point p = new Point(0, 0);
         dp.getSize(p);
         mDispSizeY = p.y;
-        if (mOffsetY >= (mDispSizeY - mViewFloatingIcon.getHeight() - mViewFloatingBalloon.getHeight() + mTopMargin)) { 
+        int balloonHeight = (mViewFloatingBalloon != null) ? mViewFloatingBalloon.getHeight() : 0;
+        if (mOffsetY >= (mDispSizeY - mViewFloatingIcon.getHeight() - balloonHeight + mTopMargin)) { 
             // 一番した
-            mOffsetY = mDispSizeY - mViewFloatingIcon.getHeight() - mViewFloatingBalloon.getHeight() + mTopMargin;
+            mOffsetY = mDispSizeY - mViewFloatingIcon.getHeight() - balloonHeight + mTopMargin;
         }
         Log.i(TAG, String.format("show() mOffsetY=%d", mOffsetY));
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +105,18 @@ public class ScreensTest {
         eula.findViewById(R.id.bt_no).performClick();
         Phone.result(eula, sub);
         assertTrue(sub.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A controller restored after its process or a rotation starts its screen no second time. */
+    @Test
+    public void restoredControllerStartsNoSecondScreen() {
+        OruService service = Robolectric.buildService(OruService.class).create().get();
+        SessionState state = new SessionState(new OperatorEndPoint("192.0.2.7", 5900, true, "relay-1"));
+        ActivityController<SubControllerActivity> controller = Robolectric.buildActivity(SubControllerActivity.class,
+                IntentFactory.createReconnectIntent(service, state, new String[]{"log-1"})).setup();
+        assertTrue(Phone.next() instanceof ReconnectActivity);
+        controller.recreate();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

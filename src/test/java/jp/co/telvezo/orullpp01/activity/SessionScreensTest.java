@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import device.ShadowRebootingPowerManager;
 import engine.Operator;
+import jp.co.telvezo.oru.base.SessionState;
+import jp.co.telvezo.oru.service.IOruService;
+import jp.co.telvezo.oru.webapi.OperatorEndPoint;
+import jp.co.telvezo.orullpp01.IntentFactory;
 import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.OruService;
 import jp.co.telvezo.orullpp01.R;
@@ -153,6 +160,22 @@ public class SessionScreensTest {
         Activity thanks = Phone.next();
         assertEquals(app.getString(R.string.notify_finished) + "\n" + app.getString(R.string.notify_connected) + "\n",
                 text(thanks.findViewById(R.id.Log)));
+    }
+
+    /** ConnectActivity gives OruService a second to start before it starts the session; left within it, none starts. */
+    @Test
+    public void connectScreenLeftWithinItsWaitStartsNoSession() throws Exception {
+        IOruService service = IOruService.Stub.asInterface(host(OruService.class).get().onBind(new Intent()));
+        SessionState state = new SessionState(new OperatorEndPoint(op.address(), op.port(), false, op.id()));
+        ActivityController<ConnectActivity> connect = Robolectric.buildActivity(ConnectActivity.class, IntentFactory
+                .createConnectIntent(app, IntentFactory.createAutoReconnectIntent(app, state, false))).setup();
+        Phone.until(() -> connect.get().mServiceBound);
+        shadowOf(connect.get()).receiveResult(shadowOf(connect.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        connect.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, service.start(op.address(), op.port(), false, op.id(), 0, false, new ArrayList<>(), "u")); // idle until now
+        service.stop();
     }
 
     @Test
