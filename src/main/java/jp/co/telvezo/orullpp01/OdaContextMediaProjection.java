@@ -454,6 +454,9 @@ public class OdaContextMediaProjection implements IOdaContext{
                 if (mediaProjection != null) {
                     mediaProjection.stop();
                     mediaProjection = null;
+                    synchronized (sMediaProjectionLock) {
+                        sMediaProjection = null;
+                    }
                 }
             }
 

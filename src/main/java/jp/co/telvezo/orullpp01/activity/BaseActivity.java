@@ -390,7 +390,7 @@ public class BaseActivity extends Activity {
      * @param timeout 処理を中断する最大のミリ秒数. 負の値を指定した場合、無限に中断する.
      *                ダイアログを表示していない場合はこの引数は無視される.
      * @return ダイアログを閉じるのを待った場合に
-     * {@code true}、表示していなかった場合、または待機中に割り込まれた場合に
+     * {@code true}、表示していなかった場合、時間内に閉じなかった場合、または待機中に割り込まれた場合に
      * {@code false}.
      */
     protected boolean waitForDialogClosed(final long timeout){
@@ -403,14 +403,16 @@ public class BaseActivity extends Activity {
                 if (timeout >= 0) {
                     mDialogVisibledLock.wait(timeout);
                 } else {
-                    mDialogVisibledLock.wait();
+                    while (mDialogVisibled) {
+                        mDialogVisibledLock.wait();
+                    }
                 }
             } catch (final InterruptedException e) {
                 Log.e(TAG, e.toString());
                 return false;
             }
 
-            return true;
+            return !mDialogVisibled;
         }
     }
 
@@ -520,7 +522,7 @@ public class BaseActivity extends Activity {
         String mac_id = getMacAddress();
         if (mac_id == null) {
             return "";
-        } else if (mac_id.equals("02:00:00:00:00:00")) {
+        } else if (mac_id.isEmpty() || mac_id.equals("02:00:00:00:00:00")) {
             // MACアドレスが取得できないため、保存済みのuuidを使用する
             final AppPreferences pref = AppPreferences.read(BaseActivity.this);
             String uuid = pref.uuid;

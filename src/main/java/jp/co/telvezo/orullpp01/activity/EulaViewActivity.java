@@ -129,4 +129,10 @@ public class EulaViewActivity extends ResolveBaseActivity {
 		super.onResume();
 		mIsShowEula = true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 }

@@ -211,6 +211,12 @@ public class InformationActivity extends ResolveBaseActivity {
 		super.onResume();
         mIsShowInformation = true;
 	}
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
     
     private interface AdditionalCallback {
     	public void onPositiveButtonClicked();

@@ -119,5 +119,11 @@ public class LicensesActivity extends ResolveBaseActivity {
         
         mIsShowLicense = true;
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
     
 }

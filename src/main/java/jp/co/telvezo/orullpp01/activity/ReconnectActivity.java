@@ -34,6 +34,7 @@ public class ReconnectActivity extends BaseActivity {
         // 本アプリを起動可能な対象機種でなければ本アクティビティを破棄する。
         if (CheckTargetDevice.isTargetDevice() != true) {
             finish();
+            return;
         }
 
         setContentView(R.layout.reconnect, R.string.screen_id_reconnect);

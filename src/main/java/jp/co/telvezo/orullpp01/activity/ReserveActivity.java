@@ -48,6 +48,7 @@ public class ReserveActivity extends BaseActivity implements ReserveTask.ICallba
 
 		if(!CheckTargetDevice.isTargetDevice()){
 			finish();
+			return;
 		}
 
 		// レイアウトファイルの読み込み

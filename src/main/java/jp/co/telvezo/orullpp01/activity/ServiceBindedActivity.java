@@ -39,7 +39,6 @@ public class ServiceBindedActivity extends BaseActivity {
 		public void onServiceDisconnected(ComponentName name){
 			synchronized (mServiceLock){
 				mService = null;
-				mServiceBound = false;
 			}
 		}
     };

@@ -25,6 +25,7 @@ public class ThankyouActivity extends BaseActivity {
 		//リモコンでない場合は終了
 		if ( !CheckTargetDevice.isTargetDevice()) {
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.thankyou,R.string.screen_id_thankyou);
