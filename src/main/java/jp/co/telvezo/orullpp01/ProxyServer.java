@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Proxy;
 import android.os.Build;
 
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +83,13 @@ public class ProxyServer {
         String nonProxyHosts = System.getProperty("http.nonProxyHosts");
         String[] ignoreList = {};
         if ((nonProxyHosts != null) && !nonProxyHosts.isEmpty()) {
-            ignoreList = nonProxyHosts.split("\\|");
+            ArrayList<String> items = new ArrayList<String>();
+            for (String item : nonProxyHosts.split("\\|")) {
+                if (!item.isEmpty()) {
+                    items.add(item);
+                }
+            }
+            ignoreList = items.toArray(new String[0]);
         }
 
         ProxyServer proxyServer = new ProxyServer();

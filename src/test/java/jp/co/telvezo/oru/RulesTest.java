@@ -25,6 +25,7 @@ import jp.co.telvezo.oru.util.Duration;
 import jp.co.telvezo.oru.util.FileListHelper;
 import jp.co.telvezo.oru.webapi.OperatorEndPoint;
 import jp.co.telvezo.oru.webapi.ServerConfig;
+import jp.co.telvezo.orullpp01.ProxyServer;
 import jp.co.telvezo.utils.SimpleResultReceiver;
 
 /** The rules the web, session and transfer jobs rest on. */
@@ -53,10 +54,13 @@ public class RulesTest {
         System.setProperty("http.proxyPort", "8080");
         System.setProperty("http.nonProxyHosts", "*.corp.example||192.168.*");
         try {
-            ProxyProperties proxy = ProxyUtils.getSystemHttpProxyConfiguration(RuntimeEnvironment.getApplication());
-            assertFalse(proxy.shouldPassProxy("https://a.corp.example/"));
-            assertFalse(proxy.shouldPassProxy("https://192.168.0.5/"));
-            assertTrue(proxy.shouldPassProxy("https://support.example/"));
+            for (ProxyProperties proxy : new ProxyProperties[] { // the helper's reading and the screens'
+                    ProxyUtils.getSystemHttpProxyConfiguration(RuntimeEnvironment.getApplication()),
+                    ProxyServer.getProxyProperties(RuntimeEnvironment.getApplication())}) {
+                assertFalse(proxy.shouldPassProxy("https://a.corp.example/"));
+                assertFalse(proxy.shouldPassProxy("https://192.168.0.5/"));
+                assertTrue(proxy.shouldPassProxy("https://support.example/"));
+            }
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

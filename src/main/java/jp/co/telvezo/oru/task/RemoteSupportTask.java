@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 import jp.co.telvezo.net.proxy.ProxyProperties;
 import jp.co.telvezo.oru.base.OruStatus;
@@ -163,7 +164,7 @@ public class RemoteSupportTask extends BaseTask {
     }
 
     private int runOnce() {
-        String url = String.format("orcprs://%s:%d/",
+        String url = String.format(Locale.US, "orcprs://%s:%d/",
                 mEndPoint.getAddress(), mEndPoint.getPortNumber());
 
         long objectId = 0;
@@ -227,10 +228,10 @@ public class RemoteSupportTask extends BaseTask {
 
         String host = resolveHostName(mProxyProperties.host);
         if (mProxyProperties.hasCredential()) {
-            return String.format("proxy://%s:%s@%s:%d/",
+            return String.format(Locale.US, "proxy://%s:%s@%s:%d/",
                     mProxyProperties.userName, mProxyProperties.password, host, mProxyProperties.port);
         } else {
-            return String.format("proxy://%s:%d/",
+            return String.format(Locale.US, "proxy://%s:%d/",
                     host, mProxyProperties.port);
         }
     }
