@@ -53,6 +53,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setTicker(CharSequence tickerText) {
+            mBuilder.setTicker(tickerText);
+            return this;
+        }
+
         public Notification build() {
             return mBuilder.build();
         }

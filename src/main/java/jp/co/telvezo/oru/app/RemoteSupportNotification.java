@@ -117,6 +117,7 @@ public class RemoteSupportNotification {
                     .setContentTitle(getStateDescription())
                     .setContentText(getTimerDescription())
                     .setContentIntent(mContentIntent)
+                    .setTicker(mNotification.tickerText)
                     .build();
         }
         else {
@@ -128,6 +129,7 @@ public class RemoteSupportNotification {
                     .setContentTitle(getStateDescription())
                     .setContentText(getTimerDescription())
                     .setContentIntent(mContentIntent)
+                    .setTicker(mNotification.tickerText)
                     .build();
         }
         mManager.notify(mNotificationId, mNotification);

@@ -39,6 +39,7 @@ public class ServiceBindedActivity extends BaseActivity {
 		public void onServiceDisconnected(ComponentName name){
 			synchronized (mServiceLock){
 				mService = null;
+				mServiceBound = false;
 			}
 		}
     };
