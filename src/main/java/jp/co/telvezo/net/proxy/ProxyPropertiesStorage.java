@@ -28,14 +28,14 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
     this._proxyProperties = properties;
 
     final SharedPreferences.Editor editor = this.mSP.edit();
-    final boolean pre = properties.isEnabled();
-    editor.putBoolean(KEY_PROXY_ENABLED, pre);
-    if (pre) {
+    final boolean enabled = properties.isEnabled();
+    editor.putBoolean(KEY_PROXY_ENABLED, enabled);
+    if (enabled) {
       editor.putString(KEY_PROXY_HOST, properties.host);
       editor.putInt(KEY_PROXY_PORT, properties.port);
-      final boolean mid = properties.hasCredential();
-      editor.putBoolean(KEY_PROXY_CRED, mid);
-      if (mid) {
+      final boolean hasCredential = properties.hasCredential();
+      editor.putBoolean(KEY_PROXY_CRED, hasCredential);
+      if (hasCredential) {
         editor.putString(KEY_PROXY_USER, properties.userName);
         editor.putString(KEY_PROXY_PASS, properties.password);
       }

@@ -29,14 +29,14 @@ public class ProxyUtils {
     }
 
     // 0) Get WifiManager
-    final WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-    if (!mWifiManager.isWifiEnabled()) {
+    final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    if (!wifiManager.isWifiEnabled()) {
       System.err.println("Wi-Fi is not enabled");
       return null;
     }
 
     // 1) Get connected(target) WifiInfo
-    final WifiInfo target = mWifiManager.getConnectionInfo();
+    final WifiInfo target = wifiManager.getConnectionInfo();
     if (null == target) {
       System.err.println("not found WifiInfo");
       return null;
@@ -47,7 +47,7 @@ public class ProxyUtils {
     }
 
     // 2) Match currently connected one from configured.
-    final List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
+    final List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
     final WifiConfiguration activeConfig = matchWifiConfiguration(configs, target);
     if (null == activeConfig) {
       System.err.println("not found active Wi-Fi configration");
