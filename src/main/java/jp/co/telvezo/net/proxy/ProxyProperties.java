@@ -198,7 +198,7 @@ public class ProxyProperties {
       // resolve the proxy host and use its first address
       final InetAddress[] ipAddresses = InetAddress.getAllByName(this.host);
       if (null != ipAddresses && 0 < ipAddresses.length) {
-        final String ipAddr = String.format("%s", ipAddresses[0].getHostAddress());
+        final String ipAddr = ipAddresses[0].getHostAddress();
         if (this.hasCredential()) {
           return String.format(Locale.US, "proxy://%s:%s@%s:%d", this.userName, this.password, ipAddr, this.port);
         }

@@ -116,9 +116,9 @@ public class ProxyUtils {
               parseProxyExclusionList((String) exclusionListField).toArray(new String[0]));
     } catch (IllegalArgumentException e) {
       System.err.println("Invalid proxy configuration");
-      System.err.println("  host: " + (String) hostField);
-      System.err.println("  port: " + (Integer) portField);
-      System.err.println("  exclusionList: " + (String) exclusionListField);
+      System.err.println("  host: " + hostField);
+      System.err.println("  port: " + portField);
+      System.err.println("  exclusionList: " + exclusionListField);
       e.printStackTrace();
       return null;
     }
