@@ -16,7 +16,7 @@ import java.util.List;
  *
  */
 public class AppInfoUtils {
-    private static final int FLAGS = 8192;
+    private static final int FLAGS = PackageManager.GET_UNINSTALLED_PACKAGES;
     private static final int MAX_SERVICES = 1000;
 
     protected final ActivityManager mAM;
