@@ -1,5 +1,7 @@
 package jp.co.telvezo.orcp1.host;
 
+import jp.co.telvezo.orcp1.common.UrlPushConstants;
+
 public class UrlPush {
 
     public static interface ICallback {
@@ -22,7 +24,7 @@ public class UrlPush {
         }
 
         public Param() {
-            this(4096);
+            this(UrlPushConstants.UrlLength.DEFAULT);
         }
     }
 
