@@ -34,13 +34,13 @@ public class Rtc {
     /**
      * 操作の可否を確認します。
      * 
-     * @param nativeOpToken 操作種別
+     * @param operation 操作種別
      * @return true 可
      * @return false 不可
      * @see Operation
      */
-    public boolean canOperate(int nativeOpToken) {
-        return canOperate(mObjectId, nativeOpToken) == TLV_OK;
+    public boolean canOperate(int operation) {
+        return canOperate(mObjectId, operation) == TLV_OK;
     }
 
     /**
