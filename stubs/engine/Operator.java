@@ -63,8 +63,9 @@ public final class Operator {
     private static final String ROLES = "Unicode";
 
     /** Rtc.Status values the engine passes through. */
-    static final int RTC_IDLE = 0x1, RTC_ANSWER_READY = 0x10, RTC_ANSWER_SENT = 0x14,
-            RTC_CONNECTED = 0x1e, RTC_DISCONNECTED = 0x1f;
+    static final int RTC_IDLE = Rtc.Status.IDLE, RTC_ANSWER_READY = Rtc.Status.ANSWER_READY,
+            RTC_ANSWER_SENT = Rtc.Status.ANSWER_SENT, RTC_CONNECTED = Rtc.Status.CONNECTED,
+            RTC_DISCONNECTED = Rtc.Status.DISCONNECTED;
 
     /** A step's result meaning "run me again in the next progress()". */
     static final Object AGAIN = new Object();

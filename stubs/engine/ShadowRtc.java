@@ -11,11 +11,13 @@ import android.content.Context;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import jp.co.telvezo.orcp1.common.Rtc;
+
 @Implements(className = "jp.co.telvezo.orcp1.common.Rtc", isInAndroidSdk = false)
 public class ShadowRtc {
     private static final int TLV_OK = 0;
     private static final int TLV_ERROR = 1;
-    private static final int OP_ANSWER = 4;
+    private static final int OP_ANSWER = Rtc.Operation.ANSWER;
 
     @Implementation
     protected static int initAndroidGlobals(Context context) {
