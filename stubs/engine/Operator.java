@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.co.telvezo.orcp1.common.Rtc;
+import jp.co.telvezo.oru.base.OruStatus;
 import jp.co.telvezo.oru.peer.Command;
 
 public final class Operator {
@@ -89,7 +90,7 @@ public final class Operator {
         final long ptr;
         final Operator op;
         final Map<String, Object> peers = new LinkedHashMap<>();
-        volatile int status = 800;
+        volatile int status = OruStatus.FULL_DUPLEX_SETUP;
         volatile boolean closed, dropped;
         Object frameBuffer, input, sysInfo;
         Rtc.ICallback rtcCallback;
@@ -168,7 +169,7 @@ public final class Operator {
 
     /** Waits until a device is connected and the session is open (810). */
     public boolean awaitOpen() {
-        return await(() -> status() == 810 ? Boolean.TRUE : null) != null;
+        return await(() -> status() == OruStatus.FULL_DUPLEX ? Boolean.TRUE : null) != null;
     }
 
     /** The operator ends the session: the device sees 811. */
@@ -539,19 +540,19 @@ public final class Operator {
         }
         Operator op = t.op;
         if (t.dropped || t.closed) {
-            t.status = t.dropped ? 812 : 811;
+            t.status = t.dropped ? OruStatus.FULL_DUPLEX_NG : OruStatus.FULL_DUPLEX_OK;
             return 1;
         }
         if (op.mEnded) {
-            if (t.status == 811) {
+            if (t.status == OruStatus.FULL_DUPLEX_OK) {
                 return 1;
             }
-            t.status = 811;
+            t.status = OruStatus.FULL_DUPLEX_OK;
             return 0;
         }
         try {
-            if (t.status == 800) {
-                t.status = 810;
+            if (t.status == OruStatus.FULL_DUPLEX_SETUP) {
+                t.status = OruStatus.FULL_DUPLEX;
                 for (Object peer : t.peers.values()) {
                     call(peer, "onInitialized");
                 }
