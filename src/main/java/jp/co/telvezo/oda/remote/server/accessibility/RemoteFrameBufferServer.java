@@ -34,21 +34,21 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
         }
     }
 
-    private static native long create(String paramString);
+    private static native long create(String libraryDir);
 
-    private static native int destroy(long paramLong);
+    private static native int destroy(long objectId);
 
-    private static native int setScale(long paramLong, double paramDouble);
+    private static native int setScale(long objectId, double scale);
 
-    private static native int getMonitorInfo(long paramLong, int paramInt,
-            RemoteFrameBufferInfo paramRemoteFrameBufferInfo);
+    private static native int getMonitorInfo(long objectId, int id,
+            RemoteFrameBufferInfo info);
 
-    private static native int start(long paramLong, int paramInt,
-            RemoteFrameBufferInfo paramRemoteFrameBufferInfo);
+    private static native int start(long objectId, int id,
+            RemoteFrameBufferInfo info);
 
-    private static native int stop(long paramLong);
+    private static native int stop(long objectId);
 
-    private static native int update(long paramLong);
+    private static native int update(long objectId);
 
     public synchronized int close() throws RemoteException {
         if (!this.mClosed) {
