@@ -13,11 +13,11 @@ import jp.co.telvezo.oda.remote.accessibility.IRemoteUserInput;
 
 public class RemoteUserInputServer extends IRemoteUserInput.Stub {
     private final String TAG = RemoteUserInputServer.class.getSimpleName();
-    private LocalBroadcastManager mBroadcastReceiver;
+    private LocalBroadcastManager mBroadcastManager;
 
     public RemoteUserInputServer(Context context) {
-        mBroadcastReceiver = LocalBroadcastManager.getInstance(context);
-        if (mBroadcastReceiver == null) {
+        mBroadcastManager = LocalBroadcastManager.getInstance(context);
+        if (mBroadcastManager == null) {
             Log.e(TAG, "LocalBroadcastManager.getInstance() failed.");
         }
     }
@@ -30,7 +30,7 @@ public class RemoteUserInputServer extends IRemoteUserInput.Stub {
         resultBundle.putParcelable("OPTIMAL_INJECTION_POINTER_PARCELABLE", event);
 
         motionIntent.putExtra("OPTIMAL_INJECTION_POINTER", resultBundle);
-        return mBroadcastReceiver.sendBroadcast(motionIntent);
+        return mBroadcastManager.sendBroadcast(motionIntent);
     }
 
     public boolean injectKey(KeyEvent event) throws RemoteException {
