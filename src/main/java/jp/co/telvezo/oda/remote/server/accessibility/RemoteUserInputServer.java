@@ -26,10 +26,10 @@ public class RemoteUserInputServer extends IRemoteUserInput.Stub {
         Intent motionIntent = new Intent();
         motionIntent.setAction("OPTIMAL_ACCESSIBILITY_USERINPUT");
 
-        Bundle resultBundle = new Bundle();
-        resultBundle.putParcelable("OPTIMAL_INJECTION_POINTER_PARCELABLE", event);
+        Bundle pointerBundle = new Bundle();
+        pointerBundle.putParcelable("OPTIMAL_INJECTION_POINTER_PARCELABLE", event);
 
-        motionIntent.putExtra("OPTIMAL_INJECTION_POINTER", resultBundle);
+        motionIntent.putExtra("OPTIMAL_INJECTION_POINTER", pointerBundle);
         return mBroadcastManager.sendBroadcast(motionIntent);
     }
 
