@@ -18,8 +18,8 @@ public class RemotePowerManager extends IRemotePowerManager.Stub {
         return this.mPowerManager.canReboot();
     }
 
-    public boolean reboot(String mode) throws RemoteException {
-        return this.mPowerManager.reboot(mode);
+    public boolean reboot(String reason) throws RemoteException {
+        return this.mPowerManager.reboot(reason);
     }
 
     public boolean close() throws RemoteException {
