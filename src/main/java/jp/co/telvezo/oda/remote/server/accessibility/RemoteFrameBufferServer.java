@@ -28,7 +28,6 @@ public class RemoteFrameBufferServer extends IRemoteFrameBuffer.Stub {
     protected void finalize() throws Throwable {
         try {
             close();
-            return;
         } finally {
             super.finalize();
         }
