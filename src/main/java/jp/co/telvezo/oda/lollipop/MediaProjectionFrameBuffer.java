@@ -15,6 +15,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -375,7 +376,7 @@ public class MediaProjectionFrameBuffer implements IFrameBufferFromBitmap, Image
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )
 	private VirtualDisplay createVirtualDisplay( MediaProjection mediaProjection, ImageReader imageReader )
 	{
-		return mediaProjection.createVirtualDisplay( OdaContextMediaProjection.class.getSimpleName(), imageReader.getWidth(), imageReader.getHeight(), 160, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null );
+		return mediaProjection.createVirtualDisplay( OdaContextMediaProjection.class.getSimpleName(), imageReader.getWidth(), imageReader.getHeight(), DisplayMetrics.DENSITY_MEDIUM, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null );
 	}
 
 	@TargetApi( Build.VERSION_CODES.LOLLIPOP )

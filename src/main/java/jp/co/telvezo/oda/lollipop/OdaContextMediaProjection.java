@@ -72,7 +72,7 @@ public class OdaContextMediaProjection implements IOdaContext
     @Override
     public boolean isAvailable()
     {
-        return ( Build.VERSION.SDK_INT >= 21 );
+        return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP );
     }
 
     public static void init()
