@@ -3,6 +3,7 @@ package jp.co.telvezo.ore1.host.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 
 import jp.co.telvezo.android.framebuffer.DisplayUtility;
@@ -152,8 +153,8 @@ public class FloatingPointView implements IPointView {
 
 		mParams = new FloatingViewParams();
 		mParams.setAlpha( alpha );
-		// 左上基準 (Gravity.LEFT | Gravity.TOP)．
-		mParams.setGravity( 51 );
+		// 左上基準．
+		mParams.setGravity( Gravity.LEFT | Gravity.TOP );
 		mParams.setNoLimitAllowed( true );
 		mParams.setTouchable( false );
 
@@ -163,7 +164,7 @@ public class FloatingPointView implements IPointView {
 		}
 		mTransParams = new FloatingViewParams();
 		mTransParams.setAlpha( 1f );
-		mTransParams.setGravity( 51 );
+		mTransParams.setGravity( Gravity.LEFT | Gravity.TOP );
 		mTransParams.setNoLimitAllowed( true );
 		mTransParams.setTouchable( false );
 		mTransParams.setPosition( 0, 0 );
