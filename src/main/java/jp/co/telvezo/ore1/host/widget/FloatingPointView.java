@@ -181,8 +181,7 @@ public class FloatingPointView implements IPointView {
 		}
 		mHasStarted = true;
 
-		boolean ret = mHandler.post( mUpdateHandler );
-		return ret;
+		return mHandler.post( mUpdateHandler );
 	}
 
 	@Override
@@ -191,9 +190,7 @@ public class FloatingPointView implements IPointView {
 			return false;
 		}
 
-		boolean ret;
-		ret = mHandler.post( mHideHandler );
-		if ( ! ret ) {
+		if ( ! mHandler.post( mHideHandler ) ) {
 			return false;
 		}
 		mHasStarted = false;

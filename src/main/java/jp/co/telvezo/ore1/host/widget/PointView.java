@@ -132,8 +132,7 @@ public class PointView implements IPointView {
 		}
 		mHasStarted = true;
 
-		boolean ret = mHandler.post( mUpdateHandler );
-		return ret;
+		return mHandler.post( mUpdateHandler );
 	}
 
 	@Override
@@ -142,9 +141,7 @@ public class PointView implements IPointView {
 			return false;
 		}
 
-		boolean ret;
-		ret = mHandler.post( mHideHandler );
-		if ( ! ret ) {
+		if ( ! mHandler.post( mHideHandler ) ) {
 			return false;
 		}
 		mHasStarted = false;
