@@ -316,12 +316,12 @@ public class FloatingPointView implements IPointView {
 		// 表示するビューがすでに追加されている場合．
 		if ( mManager.viewIsAdded( view ) ) {
 			// すでに表示されている場所を調べる．
-			final int[] l = new int[2];
-			view.getLocationOnScreen( l );
+			final int[] location = new int[2];
+			view.getLocationOnScreen( location );
 
-			if ( l[0] != mPreX || l[1] != mPreY ) {
-				mDx = mDx + mPreX - l[0];
-				mDy = mDy + mPreY - l[1];
+			if ( location[0] != mPreX || location[1] != mPreY ) {
+				mDx = mDx + mPreX - location[0];
+				mDy = mDy + mPreY - location[1];
 			}
 
 			// 座標を補正する．
@@ -407,10 +407,10 @@ public class FloatingPointView implements IPointView {
 		@Override
 		public void onDraw( Canvas canvas ) {
 			if ( ! mManager.viewIsAdded( mViews[mForm] ) ) {
-				final int[] l = new int[2];
-				getLocationOnScreen( l );
-				mDx = 0 - l[0];
-				mDy = 0 - l[1];
+				final int[] location = new int[2];
+				getLocationOnScreen( location );
+				mDx = 0 - location[0];
+				mDy = 0 - location[1];
 
 				// 現在の座標値を調整する．
 				mParams.setPosition( mX + mDx, mY + mDy );
