@@ -76,7 +76,7 @@ public class InstalledAppsIterator
             if (mThread != null)       { return false; }
             if (mGetPackageSizeInfo == null) { return false; }
             mItems.clear();
-            mGetPackageSizeInfoSucceededCount = 0;
+            mPendingPackageCount = 0;
             mThread = new Thread(mTask);
             mThread.start();
             return true;
@@ -86,7 +86,7 @@ public class InstalledAppsIterator
     @Override
     public boolean hasNext() {
         synchronized (mLock) {
-            return null != mThread || 0 < mGetPackageSizeInfoSucceededCount || 0 < mItems.size();
+            return null != mThread || 0 < mPendingPackageCount || 0 < mItems.size();
         }
     }
 
@@ -128,7 +128,7 @@ public class InstalledAppsIterator
     }
 
     // 結果の追加を待っているパッケージの数
-    private int mGetPackageSizeInfoSucceededCount = 0;
+    private int mPendingPackageCount = 0;
     private void addInfos() {
         for (ApplicationInfo info : getAppInfos()) {
             if (!mPermitted) {
@@ -155,12 +155,12 @@ public class InstalledAppsIterator
     private void addInfo(String packageName) {
         try {
             if (OsVersion.isOreoOrNewer()) { // Call addInfo(packageName, dataSize, codeSize);
-                synchronized (mLock) { mGetPackageSizeInfoSucceededCount++; }
+                synchronized (mLock) { mPendingPackageCount++; }
                 addInfo(packageName, 0, 0);
             } else {
                 // Android 8.0 未満では getPackageSizeInfo を呼び、結果は mObserver で受け取る
                 mGetPackageSizeInfo.invoke(mManager, packageName, mObserver);
-                synchronized (mLock) { mGetPackageSizeInfoSucceededCount++; }
+                synchronized (mLock) { mPendingPackageCount++; }
             }
         } catch (IllegalArgumentException e) {
             Log.d(TAG, e.toString());
@@ -195,7 +195,7 @@ public class InstalledAppsIterator
         } finally {
             synchronized (mLock) {
                 if (item != null) { mItems.add(item); }
-                mGetPackageSizeInfoSucceededCount--;
+                mPendingPackageCount--;
             }
         }
     }
