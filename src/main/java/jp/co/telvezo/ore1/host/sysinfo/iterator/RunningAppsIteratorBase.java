@@ -45,9 +45,9 @@ public abstract class RunningAppsIteratorBase implements IItemIterator {
   @Override
   public SysInfo.IItem next() {
     if (!hasNext()) return null;
-    SysInfo.IItem i = mItems.get(mIndex);
+    SysInfo.IItem item = mItems.get(mIndex);
     mIndex++;
-    return i;
+    return item;
   }
 
   /**
