@@ -11,7 +11,7 @@ public interface IResolverViewCallback extends IInterface {
 
 	void onRequiredProxyAuthetication() throws RemoteException;
 
-	void onSucceeded(String receiptNumber, int leftCount, boolean reservable, String reservableStatus) throws RemoteException;
+	void onSucceeded(String address, int port, boolean usesRelay, String sessionId) throws RemoteException;
 
 	void onUnresolvedProxyHost() throws RemoteException;
 
@@ -112,18 +112,18 @@ public interface IResolverViewCallback extends IInterface {
 				return DESCRIPTOR;
 			}
 
-			public void onSucceeded(String receiptNumber, int leftCount, boolean reservable, String reservableStatus) throws RemoteException {
+			public void onSucceeded(String address, int port, boolean usesRelay, String sessionId) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(receiptNumber);
-					_data.writeInt(leftCount);
-					_data.writeInt(reservable ? 1 : 0);
-					_data.writeString(reservableStatus);
+					_data.writeString(address);
+					_data.writeInt(port);
+					_data.writeInt(usesRelay ? 1 : 0);
+					_data.writeString(sessionId);
 					if (!this.mRemote.transact(Stub.TRANSACTION_onSucceeded, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-						Stub.getDefaultImpl().onSucceeded(receiptNumber, leftCount, reservable, reservableStatus);
+						Stub.getDefaultImpl().onSucceeded(address, port, usesRelay, sessionId);
 					} else {
 						_reply.readException();
 					}
@@ -197,7 +197,7 @@ public interface IResolverViewCallback extends IInterface {
 		public Default() {
 		}
 
-		public void onSucceeded(String receiptNumber, int leftCount, boolean reservable, String reservableStatus) throws RemoteException {
+		public void onSucceeded(String address, int port, boolean usesRelay, String sessionId) throws RemoteException {
 		}
 
 		public void onFailed() throws RemoteException {
