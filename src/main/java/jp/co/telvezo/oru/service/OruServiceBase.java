@@ -664,7 +664,7 @@ public abstract class OruServiceBase extends Service implements
 	private final IOruService.Stub mBinder = new IOruService.Stub() {
 
 		@Override
-		public int start(String host, int port, boolean tls, String path, int pendingExclusiveFunction, boolean acceptPermanently, List<String> operationLog, String userId) throws RemoteException {
+		public int start(String host, int port, boolean usesRelay, String sessionId, int pendingExclusiveFunction, boolean acceptPermanently, List<String> operationLog, String userId) throws RemoteException {
 			Log.v(TAG, "start() called.");
 
 			synchronized (mTaskLock) {
@@ -685,7 +685,7 @@ public abstract class OruServiceBase extends Service implements
 				mRemoteSupportTaskConnected = false;
 				mIsStopRequested.set(false);
 				mIsInterruptRequested.set(false);
-				mSessionState = new SessionState(new OperatorEndPoint(host, port, tls, path), pendingExclusiveFunction, acceptPermanently, operationLog);
+				mSessionState = new SessionState(new OperatorEndPoint(host, port, usesRelay, sessionId), pendingExclusiveFunction, acceptPermanently, operationLog);
 				// 操作ログが空の場合のみ、渡されたログを引き継ぐ
 				if (mOperationLog.size() == 0 && operationLog.size() > 0) {
 					for (String operation : operationLog) {
