@@ -44,8 +44,8 @@ public abstract class ResolverViewServiceBase extends Service {
 		this.mResolverViewStub.resetView();
 	}
 
-	protected void revoke(long reservationId) {
-		this.mResolverViewStub.revoke(reservationId);
+	protected void revoke(long timeout) {
+		this.mResolverViewStub.revoke(timeout);
 	}
 
 	protected abstract ServerConfig createServerConfig();
