@@ -36,11 +36,11 @@ public class NativeRemoteTask {
     public native static int fin();
 
     public native static long construct(
-            final String host, final boolean activate, final String deviceId, final String serial);
+            final String url, final boolean usesRelay, final String sessionId, final String rootPem);
 
     public native static long constructWithProxy(
-            final String host, final boolean activate,
-            final String deviceId, final String serial,
+            final String url, final boolean usesRelay,
+            final String sessionId, final String rootPem,
             final String proxy);
 
     public native static int setRTC(final long nativeTaskPtr, final Rtc.ICallback rtcCallback);
@@ -63,7 +63,7 @@ public class NativeRemoteTask {
 
     public native static int permitRemoteControl(final long nativeTaskPtr, final boolean permit);
 
-    public native static int permitFileListTransfer(final long nativeTaskPtr, final int isTransferSend, final int isTransferReceive);
+    public native static int permitFileListTransfer(final long nativeTaskPtr, final int status, final int fileCount);
 
     public native static int permitReboot(final long nativeTaskPtr, final boolean permit);
 
@@ -89,7 +89,7 @@ public class NativeRemoteTask {
 
     public native static int setDesktopSharing(final long nativeTaskPtr, final DesktopSharing desktopSharing);
 
-    public native static int pushDesktopSharingParam(final long nativeTaskPtr, final int id, final int length);
+    public native static int pushDesktopSharingParam(final long nativeTaskPtr, final int id, final int value);
 
     public native static int setDesktopPaint(final long nativeTaskPtr, final DesktopPaint desktopPaint);
 
@@ -256,8 +256,8 @@ public class NativeRemoteTask {
 
     }
 
-    public native static int sendBlockFileListTransfer(final long nativeTaskPtr, final int length, final String block, final int time);
+    public native static int sendBlockFileListTransfer(final long nativeTaskPtr, final int fileCount, final String block, final int continues);
 
-    public native static int sendBlockFileTransfer(final long nativeTaskPtr, final int length, final int blockNumber, final byte[] block,int filesize);
+    public native static int sendBlockFileTransfer(final long nativeTaskPtr, final int length, final int blockSize, final byte[] block,int errCode);
 
 }
