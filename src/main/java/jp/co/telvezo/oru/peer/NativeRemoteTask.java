@@ -238,19 +238,19 @@ public class NativeRemoteTask {
 
     }
 
-    public static void pushDesktopSharingParams(final long nativeTaskPtr, final SparseIntArray paramDic) {
+    public static void pushDesktopSharingParams(final long nativeTaskPtr, final SparseIntArray params) {
 
-        if (paramDic == null) {
+        if (params == null) {
 
             return;
 
         }
 
-        for (int i = 0; i < paramDic.size(); i++) {
+        for (int i = 0; i < params.size(); i++) {
 
-            final int key = paramDic.keyAt(i);
+            final int key = params.keyAt(i);
 
-            pushDesktopSharingParam(nativeTaskPtr, key, paramDic.get(key));
+            pushDesktopSharingParam(nativeTaskPtr, key, params.get(key));
 
         }
 
