@@ -292,7 +292,7 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	@Override
-	public void onFileReceived(final int err, final byte[] data) {
+	public void onFileReceived(final int blockSize, final byte[] data) {
 		Log.d(TAG, "onFileReceived()");
 
 		if ((mFileTransferOutput == null) && (mFileTransferFileCount < mFileTransferRecvFileList.length)) {
@@ -402,15 +402,15 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	@Override
-	public void onFileTransferSendRequestedWithDest(final String destFileName, final String[] fileList) {
+	public void onFileTransferSendRequestedWithDest(final String destDir, final String[] fileList) {
 		Log.d(TAG, "onFileTransferSendRequestedWithDest()");
 
 		mFileTransferFileCount = 0;
-		mFileTransferDestDir = destFileName;
+		mFileTransferDestDir = destDir;
 		mFileTransferRecvFileList = fileList;
 		mFileTransferTmpFilePath = fileTransferGetTmpFilePath();
 		resumeActivity();
-		notifyFileTransferSendRequestedWithDest(destFileName, fileList);
+		notifyFileTransferSendRequestedWithDest(destDir, fileList);
 	}
 
 	@Override
@@ -1186,8 +1186,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	@Override
-	public void onConnecting(RemoteSupportTask task, int remoteSupportState) {
-		Log.v(TAG, String.format("onConnecting(%d)", remoteSupportState));
+	public void onConnecting(RemoteSupportTask task, int countOfTries) {
+		Log.v(TAG, String.format("onConnecting(%d)", countOfTries));
 
 		synchronized (mTaskLock) {
 			if (task != mRemoteSupportTask) return;
@@ -1318,8 +1318,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	@Override
-	public void onDisconnected(RemoteSupportTask task, int disconnectReason) {
-		Log.v(TAG, String.format("onDisconnected(%d)", disconnectReason));
+	public void onDisconnected(RemoteSupportTask task, int countOfTries) {
+		Log.v(TAG, String.format("onDisconnected(%d)", countOfTries));
 
 		synchronized (mTaskLock) {
 			if (task == mRemoteSupportTask) {
@@ -1464,13 +1464,13 @@ public abstract class OruServiceBase extends Service implements
 	//region FunctionStatus.ICallback
 
 	@Override
-	public void onFunctionStatusChanged(int oldStatus, boolean exclusiveLock) {
+	public void onFunctionStatusChanged(int status, boolean isUsingCommand) {
 		String text;
-		if (exclusiveLock) {
+		if (isUsingCommand) {
 			// コマンド中
 			text = getString(mStringResId.notifyStateCommand());
 		} else {
-			switch (oldStatus) {
+			switch (status) {
 			case 3:
 				text = getString(mStringResId.notifyStatePointIndicator());
 				addOperationLog(text);
@@ -1974,11 +1974,11 @@ public abstract class OruServiceBase extends Service implements
 		});
 	}
 
-	private void notifyFileTransferSendRequestedWithDest(final String destFileName, final String [] fileName) {
+	private void notifyFileTransferSendRequestedWithDest(final String destDir, final String [] fileList) {
 		walkCallbacks(new CallbackWalker() {
 			@Override
 			public void onCallback(IOruServiceCallback callback) throws RemoteException {
-				callback.onFileTransferSendRequestedWithDest(destFileName, fileName);
+				callback.onFileTransferSendRequestedWithDest(destDir, fileList);
 			}
 		});
 	}
