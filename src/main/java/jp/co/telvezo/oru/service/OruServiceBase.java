@@ -1432,28 +1432,28 @@ public abstract class OruServiceBase extends Service implements
 		Log.v(TAG, String.format("Connection Status has changed %d -> %d.", oldStatus, newStatus));
 
 		switch (newStatus) {
-		case 3:
+		case ConnectionStatus.CONNECT_NG:
 			if (isConnectedLog()) {
 				addOperationLog(getString(mStringResId.notifyReconnecting()));
 			} else {
 				addOperationLog(getString(mStringResId.notifyConnecting()));
 			}
 			break;
-		case 2:
+		case ConnectionStatus.CONNECT_OK:
 			if (isConnectedLog()) {
 				notifyEvent(mStringResId.notifyReconnected());
 			} else {
 				notifyEvent(mStringResId.notifyConnected());
 			}
 			break;
-		case 9:
+		case ConnectionStatus.DISCONNECTED:
 			notifyEvent(mStringResId.notifyDisconnected());
 			break;
-		case 5:
-		case 7:
+		case ConnectionStatus.RECONNECTING:
+		case ConnectionStatus.RECONNECT_NG:
 			addOperationLog(getString(mStringResId.notifyReconnecting()));
 			break;
-		case 6:
+		case ConnectionStatus.RECONNECT_OK:
 			notifyEvent(mStringResId.notifyReconnected());
 			break;
 		}
@@ -1471,15 +1471,15 @@ public abstract class OruServiceBase extends Service implements
 			text = getString(mStringResId.notifyStateCommand());
 		} else {
 			switch (status) {
-			case 3:
+			case FunctionStatus.POINT_INDICATOR:
 				text = getString(mStringResId.notifyStatePointIndicator());
 				addOperationLog(text);
 				break;
-			case 2:
+			case FunctionStatus.DESKTOP_PAINT:
 				text = getString(mStringResId.notifyStateDesktopPaint());
 				addOperationLog(text);
 				break;
-			case 1:
+			case FunctionStatus.REMOTE_CONTROL:
 				text = getString(mStringResId.notifyStateRemoteControl());
 				addOperationLog(text);
 				break;
@@ -2323,14 +2323,14 @@ public abstract class OruServiceBase extends Service implements
 		mActiveExclusiveFunction = 0;
 		mFunctionStatus.clear();
 		switch (mPendingExclusiveFunction) {
-		case 1:
+		case FunctionStatus.REMOTE_CONTROL:
 			Log.v(TAG, "resume remote control..");
 			resumeRemoteControl(objectId);
 
 			notifyEvent(mStringResId.notifyRemoteControlAccepted());
 			mFunctionStatus.notifyRemoteControlStarted();
 			break;
-		case 2:
+		case FunctionStatus.DESKTOP_PAINT:
 			NativeRemoteTask.resumeDesktopPaint(objectId);
 			break;
 		}
@@ -2345,7 +2345,7 @@ public abstract class OruServiceBase extends Service implements
 	private void handOverFunctionStatus(long objectId) {
 		Log.v(TAG, String.format("handOverFunctionStatus(%d)", mActiveExclusiveFunction));
 
-		if (mActiveExclusiveFunction == 1) {
+		if (mActiveExclusiveFunction == FunctionStatus.REMOTE_CONTROL) {
 			mShouldAcceptPermanentlyRemoteControlOnSessionOpend = mRemoteControl.getAcceptsPermanently();
 		}
 		mPendingExclusiveFunction = mActiveExclusiveFunction;
@@ -2404,13 +2404,13 @@ public abstract class OruServiceBase extends Service implements
 	 */
 	private void notifyAndLogFinished(int exclusiveFunction, boolean sendVoid) {
 		switch (exclusiveFunction) {
-			case 1:
+			case FunctionStatus.REMOTE_CONTROL:
 				onRemoteControlFinished();
 				break;
-			case 2:
+			case FunctionStatus.DESKTOP_PAINT:
 				onDesktopPaintStopped();
 				break;
-			case 3:
+			case FunctionStatus.POINT_INDICATOR:
 				onPointIndicatorStopped();
 				break;
 			default:
