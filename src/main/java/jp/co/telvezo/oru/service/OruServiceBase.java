@@ -1745,7 +1745,7 @@ public abstract class OruServiceBase extends Service implements
 	private void onEscalationErrorByWebApi() {
 		NativeRemoteTask.reportEscalationError(
 			mRemoteSupportTask.getObjectId(),
-			2);
+			NativeRemoteTask.ESCALATION_ERROR_TYPE_HANDOVER_FAILED);
 	}
 
 	private void cancelEscalationReservation(String cookie) {
@@ -1780,7 +1780,7 @@ public abstract class OruServiceBase extends Service implements
 				return(reserveTask);
 			} catch (OutOfMemoryError e) {
 				Log.e(TAG, e.toString());
-				NativeRemoteTask.reportEscalationError(objectId, 2);
+				NativeRemoteTask.reportEscalationError(objectId, NativeRemoteTask.ESCALATION_ERROR_TYPE_HANDOVER_FAILED);
 			}
 			return(null);
 		}
@@ -1789,7 +1789,7 @@ public abstract class OruServiceBase extends Service implements
 	private void reportEscalationAlreadyStarted(long objectId) {
 		// 二重エスカレーション
 		Log.e(TAG, "escalaction start requested, but escalation has already run.");
-		NativeRemoteTask.reportEscalationError(objectId, 1);
+		NativeRemoteTask.reportEscalationError(objectId, NativeRemoteTask.ESCALATION_ERROR_TYPE_ALREADY_STARTED);
 	}
 
 	/**
