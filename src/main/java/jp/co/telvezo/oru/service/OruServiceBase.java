@@ -2274,7 +2274,7 @@ public abstract class OruServiceBase extends Service implements
 		Log.v(TAG, "voip soon....");
 		switch (state) {
 			case RTC_VOIP_REQUEST_START:
-				if (null != mRtc && mRtc.canOperate(4)) {
+				if (null != mRtc && mRtc.canOperate(Rtc.Operation.ANSWER)) {
 					mRtc.answer();
 				}
 				break;
