@@ -140,7 +140,7 @@ public class RemoteSupportTask extends BaseTask {
 
             int status = runOnce();
             // status 811 ends the session normally
-            if (status == 811) {
+            if (status == OruStatus.FULL_DUPLEX_OK) {
                 return RESULT_SUCCEEDED;
             }
 
@@ -261,12 +261,12 @@ public class RemoteSupportTask extends BaseTask {
     }
 
     private boolean sessionClosed(int prevStatue, int currentStatus) {
-        return prevStatue == 811
-                || currentStatus == 812;
+        return prevStatue == OruStatus.FULL_DUPLEX_OK
+                || currentStatus == OruStatus.FULL_DUPLEX_NG;
     }
 
     private boolean sessionOpend(int prevStatue, int currentStatus) {
         return prevStatue != currentStatus
-                && currentStatus == 810;
+                && currentStatus == OruStatus.FULL_DUPLEX;
     }
 }
