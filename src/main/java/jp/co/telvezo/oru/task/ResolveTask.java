@@ -5,6 +5,7 @@ import jp.co.telvezo.oru.webapi.Client;
 import jp.co.telvezo.oru.webapi.OperatorEndPoint;
 import jp.co.telvezo.oru.webapi.ServerConfig;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 public class ResolveTask extends WebApiClientTask {
@@ -62,7 +63,7 @@ public class ResolveTask extends WebApiClientTask {
             return true;
         } catch (HttpResponseException e) {
             // error code 3000 on a 400 response stops further tries; other errors keep retrying
-            if(e.getStatusCode() == 400 && e.toString().indexOf("X-Optimal-Remote-Error-Code: 3000") != -1)
+            if(e.getStatusCode() == HttpStatus.SC_BAD_REQUEST && e.toString().indexOf("X-Optimal-Remote-Error-Code: 3000") != -1)
             {
                 logv("doRequestAborting catch X-Optimal-Remote-Error-Code:3000");
                 return false;
