@@ -155,7 +155,7 @@ public interface IResolverView extends IInterface {
 					boolean _result;
 
 					// Fall back to the default implementation when the transaction is not handled
-					if (!this.mRemote.transact(1, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
+					if (!this.mRemote.transact(TRANSACTION_start, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
 						_result = IResolverView.Stub.getDefaultImpl().start(param, callback);
 						return _result;
 					}
@@ -180,7 +180,7 @@ public interface IResolverView extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					boolean _result;
 
-					if (!this.mRemote.transact(2, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
+					if (!this.mRemote.transact(TRANSACTION_stop, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
 						_result = IResolverView.Stub.getDefaultImpl().stop();
 						return _result;
 					}
@@ -205,7 +205,7 @@ public interface IResolverView extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					boolean _result;
 
-					if (!this.mRemote.transact(3, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
+					if (!this.mRemote.transact(TRANSACTION_show, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
 						_result = IResolverView.Stub.getDefaultImpl().show();
 						return _result;
 					}
