@@ -108,7 +108,7 @@ public class ResolverViewImpl implements ResolverViewStub.IViewImpl {
 	}
 
 	private void setup() {
-		LayoutInflater inflater = (LayoutInflater)this.mContext.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mView = inflater.inflate(this.mRootViewId, (ViewGroup)null);
 		this.mView.setOnTouchListener(this.mTouchListener);
 		View view = this.mView.findViewById(this.mIconViewId);

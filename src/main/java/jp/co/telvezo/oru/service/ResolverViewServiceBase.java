@@ -23,7 +23,7 @@ public abstract class ResolverViewServiceBase extends Service {
 
 	public void onCreate() {
 		super.onCreate();
-		WindowManager wm = (WindowManager)this.getSystemService("window");
+		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
 		FloatingViewManager fvm = new FloatingViewManager(wm);
 		ResolverViewStub.IViewImpl viewImpl = this.createViewImpl();
 		FloatingViewParams params = this.createFloatingViewParams();
