@@ -70,7 +70,7 @@ public interface IResolverView extends IInterface {
 
 				case TRANSACTION_start: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result = this.start(data.readInt() != 0 ? ResolverViewParam.CREATOR.createFromParcel(data) : (ResolverViewParam) null, IResolverViewCallback.Stub.asInterface(data.readStrongBinder()));
+					boolean _result = this.start(data.readInt() != 0 ? ResolverViewParam.CREATOR.createFromParcel(data) : null, IResolverViewCallback.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					reply.writeInt(_result ? 1 : 0);
 					return true;

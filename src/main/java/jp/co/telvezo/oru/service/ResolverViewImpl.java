@@ -5,7 +5,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -109,7 +108,7 @@ public class ResolverViewImpl implements ResolverViewStub.IViewImpl {
 
 	private void setup() {
 		LayoutInflater inflater = (LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mView = inflater.inflate(this.mRootViewId, (ViewGroup)null);
+		this.mView = inflater.inflate(this.mRootViewId, null);
 		this.mView.setOnTouchListener(this.mTouchListener);
 		View view = this.mView.findViewById(this.mIconViewId);
 		view.setOnTouchListener(this.mTouchListener);
