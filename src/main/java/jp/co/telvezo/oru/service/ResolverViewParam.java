@@ -8,7 +8,7 @@ import jp.co.telvezo.oru.webapi.ReserveResult;
 public class ResolverViewParam implements Parcelable {
 	public final ReserveResult reserveResult;
 	public final String userId;
-	private static final Creator<ResolverViewParam> CREATOR_ = new Creator<ResolverViewParam>() {
+	public static final Creator<ResolverViewParam> CREATOR = new Creator<ResolverViewParam>() {
 		public ResolverViewParam createFromParcel(Parcel source) {
 			String cookie = source.readString();
 			String receiptNumber = source.readString();
@@ -22,7 +22,6 @@ public class ResolverViewParam implements Parcelable {
 			return new ResolverViewParam[size];
 		}
 	};
-	public static final Creator<ResolverViewParam> CREATOR;
 
 	public ResolverViewParam(ReserveResult reserveResult, String userId) {
 		if(reserveResult == null) {
@@ -44,9 +43,5 @@ public class ResolverViewParam implements Parcelable {
 
 	public int describeContents() {
 		return 0;
-	}
-
-	static {
-		CREATOR = CREATOR_;
 	}
 }
