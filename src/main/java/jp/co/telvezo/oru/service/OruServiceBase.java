@@ -2057,7 +2057,7 @@ public abstract class OruServiceBase extends Service implements
 		int permission = mRemoteControlPermitted.getAndSet(-1);
 		if (permission != -1) {
 			Log.v(TAG, "remote soon....");
-			boolean accept = (permission == REMOTE_CONTROL_PERMISSION_ACCEPT || permission == REMOTE_CONTROL_PERMISSION_ACCEPT_PERMANENTLY) ? true : false;
+			boolean accept = (permission == REMOTE_CONTROL_PERMISSION_ACCEPT || permission == REMOTE_CONTROL_PERMISSION_ACCEPT_PERMANENTLY);
 			NativeRemoteTask.permitRemoteControl(objectId, accept);
 			mRemoteControl.setCursorSyncEnabled(accept);
 			if (permission == REMOTE_CONTROL_PERMISSION_ACCEPT_PERMANENTLY) {
@@ -2145,7 +2145,7 @@ public abstract class OruServiceBase extends Service implements
 		int permission = mFileTransferPermitted.getAndSet(-1);
 		if (permission != -1) {
 			byte [] block = new byte[0];
-			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT) ? true : false;
+			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT);
 			if (accept) {
 				mFileTransferFileCount = 0;
 				try {
@@ -2225,7 +2225,7 @@ public abstract class OruServiceBase extends Service implements
 	private void processFileTransferRequestWithDest(long objectId) {
 		int permission = mFileTransferPermittedWithDest.getAndSet(-1);
 		if (permission != -1) {
-			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT) ? true : false;
+			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT);
 			NativeRemoteTask.permitFileTransferWithDest(objectId, accept);
 		}
 	}
@@ -2254,7 +2254,7 @@ public abstract class OruServiceBase extends Service implements
 				processRemoteControlRequest(objectId);
 			}
 
-			NativeRemoteTask.permitReboot(objectId, permission == 1 ? true : false);
+			NativeRemoteTask.permitReboot(objectId, permission == 1);
 		}
 	}
 
@@ -2530,7 +2530,7 @@ public abstract class OruServiceBase extends Service implements
 	 * @return リモートサポートタスクであればtrue
 	 */
 	public boolean isRemoteSupport(Object object) {
-		return (object == mRemoteSupportTask) ? true : false;
+		return (object == mRemoteSupportTask);
 	}
 
 	/**
