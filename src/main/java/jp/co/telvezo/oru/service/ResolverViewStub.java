@@ -56,15 +56,15 @@ public class ResolverViewStub extends IResolverView.Stub {
         if (mParam == null || mParam.reserveResult == null) {
             return;
         }
-        CancelTask run = new CancelTask(mServerConfig, mRevokeTaskConfig, mParam.userId,
+        CancelTask cancelTask = new CancelTask(mServerConfig, mRevokeTaskConfig, mParam.userId,
                 mParam.reserveResult.cookie, mViewImpl.getProxyProperties());
-        Thread thread = new Thread(run);
+        Thread thread = new Thread(cancelTask);
         thread.start();
         try {
             thread.join(timeout);
         } catch (InterruptedException e) {
             e.printStackTrace();
-            run.abort();
+            cancelTask.abort();
         }
     }
 
