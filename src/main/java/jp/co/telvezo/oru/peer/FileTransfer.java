@@ -156,16 +156,16 @@ public class FileTransfer {
 
     }
 
-    void onReceiveRequest(String[] path) {
+    void onReceiveRequest(String[] paths) {
         Log.d(TAG, "onReceiveRequest");
 
-        mCallback.onFileTransferReceiveRequested(path);
+        mCallback.onFileTransferReceiveRequested(paths);
     }
 
-    void onSendRequestWithDest(String destpath, String[] path) {
+    void onSendRequestWithDest(String destpath, String[] paths) {
         Log.d(TAG, "onSendRequestWithDest");
 
-        mCallback.onFileTransferSendRequestedWithDest(destpath, path);
+        mCallback.onFileTransferSendRequestedWithDest(destpath, paths);
     }
 
     void onGetReadyWithDest() {
