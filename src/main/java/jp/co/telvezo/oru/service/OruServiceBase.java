@@ -1099,18 +1099,18 @@ public abstract class OruServiceBase extends Service implements
 		params.append(3, 0);
 		params.append(4, 32768);
 
-		SparseIntArray p = new SparseIntArray();
-		setupDesktopSharingInitialParams(p);
+		SparseIntArray initialParams = new SparseIntArray();
+		setupDesktopSharingInitialParams(initialParams);
 
 		// 設定されていない項目のデフォルト値を設定
 		for (int i = 0; i < params.size(); i++) {
 			int key = params.keyAt(i);
-			if (p.indexOfKey(key) < 0) {
-				p.append(key, params.get(key));
+			if (initialParams.indexOfKey(key) < 0) {
+				initialParams.append(key, params.get(key));
 			}
 		}
 
-		return p;
+		return initialParams;
 	}
 
 	/**
