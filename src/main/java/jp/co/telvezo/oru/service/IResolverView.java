@@ -78,41 +78,41 @@ public interface IResolverView extends IInterface {
 
 				case TRANSACTION_stop: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result1 = this.stop();
+					boolean _result = this.stop();
 					reply.writeNoException();
-					reply.writeInt(_result1 ? 1 : 0);
+					reply.writeInt(_result ? 1 : 0);
 					return true;
 				}
 
 				case TRANSACTION_show: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result2 = this.show();
+					boolean _result = this.show();
 					reply.writeNoException();
-					reply.writeInt(_result2 ? 1 : 0);
+					reply.writeInt(_result ? 1 : 0);
 					return true;
 				}
 
 				case TRANSACTION_hide: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result3 = this.hide();
+					boolean _result = this.hide();
 					reply.writeNoException();
-					reply.writeInt(_result3 ? 1 : 0);
+					reply.writeInt(_result ? 1 : 0);
 					return true;
 				}
 
 				case TRANSACTION_resume: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result4 = this.resume();
+					boolean _result = this.resume();
 					reply.writeNoException();
-					reply.writeInt(_result4 ? 1 : 0);
+					reply.writeInt(_result ? 1 : 0);
 					return true;
 				}
 
 				case TRANSACTION_unregister: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean _result5 = this.unregister();
+					boolean _result = this.unregister();
 					reply.writeNoException();
-					reply.writeInt(_result5 ? 1 : 0);
+					reply.writeInt(_result ? 1 : 0);
 					return true;
 				}
 
