@@ -111,14 +111,14 @@ public class FileListHelper {
             for (int i=index; i<index + forSize; ++i) {
                 FileListData data = in_fileList.get(i);
 
-                Element _xmlData = doc.createElement("File");
-                _xmlData.setAttribute("name", data.mFileName);
-                _xmlData.setAttribute("type", data.mTypeName);
-                _xmlData.setAttribute("size", Long.toString(data.mSize));
-                _xmlData.setAttribute("mtime", data.mTime);
-                _xmlData.setAttribute("ctime", data.mTime);
+                Element fileNode = doc.createElement("File");
+                fileNode.setAttribute("name", data.mFileName);
+                fileNode.setAttribute("type", data.mTypeName);
+                fileNode.setAttribute("size", Long.toString(data.mSize));
+                fileNode.setAttribute("mtime", data.mTime);
+                fileNode.setAttribute("ctime", data.mTime);
 
-                rootNode.appendChild(_xmlData);
+                rootNode.appendChild(fileNode);
             }
             doc.appendChild(rootNode);
 
