@@ -7,7 +7,7 @@ public class FileListTransfer {
 
     public interface ICallback {
 
-        void onFileListTransferRequested(String dirPath, boolean isTransferSent, boolean isTransferReceived);
+        void onFileListTransferRequested(String dirPath, boolean nextConfirm, boolean acceptsPermanently);
 
         void onFileListTransferContinued();
 
