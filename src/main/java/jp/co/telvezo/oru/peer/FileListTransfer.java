@@ -49,10 +49,10 @@ public class FileListTransfer {
 
     }
 
-    void onFileListTransferEvent(final String dirs) {
+    void onFileListTransferEvent(final String dirPath) {
         Log.d(TAG, String.format("onFileListTransferEvent (filelist request)"));
 
-        mCallback.onFileListTransferRequested(dirs, false, false);
+        mCallback.onFileListTransferRequested(dirPath, false, false);
     }
 
     void onContinued() {
