@@ -20,6 +20,7 @@ import jp.co.telvezo.orullpp01.OdaContextMediaProjection;
 import jp.co.telvezo.orullpp01.OruApplication;
 import jp.co.telvezo.orullpp01.R;
 import jp.co.telvezo.oru.service.IOruServiceCallback;
+import jp.co.telvezo.oru.service.OruServiceBase;
 
 /**
  * 接続画面
@@ -146,16 +147,16 @@ public class ConnectActivity extends ServiceBindedActivity {
                     final int status = start();
 
                     switch (status) {
-                        case 0:
+                        case OruServiceBase.START_ERROR_OK:
                             // 開始成功
                             Log.d(TAG, "start ok onServiceConnected.");
                             break;
 
-                        case 1:
+                        case OruServiceBase.START_ERROR_ALREADY_STARTED:
                             // 開始済み
                             throw new InternalError("service is already stareted.");
 
-                        case 2:
+                        case OruServiceBase.START_ERROR_STOPPING:
                             // 停止中のため、停止後に開始する
                             Log.d(TAG, "service is stopping. schdule start on stopped.");
                             mNeedsStartOnStopped = true;
@@ -259,14 +260,14 @@ public class ConnectActivity extends ServiceBindedActivity {
                         //スケジュール済みなので即座にstart
                         final int status = start();
                         switch (status) {
-                            case 0:
+                            case OruServiceBase.START_ERROR_OK:
                                 Log.d(TAG, "start ok onStopped.");
                                 break;
 
-                            case 1:
+                            case OruServiceBase.START_ERROR_ALREADY_STARTED:
                                 throw new InternalError("service is already stareted.");
 
-                            case 2:
+                            case OruServiceBase.START_ERROR_STOPPING:
                                 throw new InternalError("service is stopping.");
 
                             default:

@@ -238,16 +238,16 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 		} catch (Resources.NotFoundException e){
 			// リソースがないため例外発生
 			Log.e(TAG, e.toString());
-			finishByResult(4);
+			finishByResult(RESULT_RESOURCE_ERROR);
 		} catch (OutOfMemoryError e){
 			Log.e(TAG, e.toString());
-			finishByResult(3);
+			finishByResult(RESULT_OUT_OF_MEMORY_ERROR);
 		} catch (InternalError e){
 			Log.e(TAG, e.toString());
-			finishByResult(2);
+			finishByResult(RESULT_UNEXPECTED_ERROR);
 		} catch (Exception e){
 			Log.e(TAG, e.toString());
-			finishByResult(2);
+			finishByResult(RESULT_UNEXPECTED_ERROR);
 		}
 	}
 

@@ -113,32 +113,32 @@ public class ServiceBindedActivity extends BaseActivity {
 
 	    		// 状態判定
 	    		switch (voipState){
-	    		case -1:
+	    		case OruApplication.RTC_VOIP_STATE_INVALID:
 	    			// 非表示
 	    			voipItem.setVisible(false);
 	    			muteItem.setVisible(false);
 	    			break;
-	    		case 1:
+	    		case OruApplication.RTC_VOIP_STATE_IDLE:
 	    			// 開始中ボタン表示(無効)
 	    			voipItem.setVisible(true);
 	    			voipItem.setEnabled(false);
 	    			muteItem.setVisible(false);
 	    			break;
-	    		case 2:
+	    		case OruApplication.RTC_VOIP_STATE_ANSWER_READY:
 	    			// 開始ボタン表示
 	    			voipItem.setVisible(true);
 	    			voipItem.setEnabled(true);
 	    			voipItem.setTitle(R.string.menu_voip_start);
 	    			muteItem.setVisible(false);
 	    			break;
-	    		case 3:
+	    		case OruApplication.RTC_VOIP_STATE_CONNECTING:
 	    			// 開始ボタン表示(無効)
 	    			voipItem.setVisible(true);
 	    			voipItem.setEnabled(false);
 	    			voipItem.setTitle(R.string.menu_voip_start);
 	    			muteItem.setVisible(false);
 	    			break;
-	    		case 4:
+	    		case OruApplication.RTC_VOIP_STATE_CONNECTED:
 	    			// ミュート
 	    			voipItem.setVisible(false);
 	    			muteItem.setVisible(true);
@@ -150,7 +150,7 @@ public class ServiceBindedActivity extends BaseActivity {
 			    		muteItem.setTitle(R.string.menu_mute_on);
 			    	}
 	    			break;
-	    		case 5:
+	    		case OruApplication.RTC_VOIP_STATE_DISCONNECTED:
 	    			// ミュート(無効)
 	    			voipItem.setVisible(false);
 	    			muteItem.setVisible(true);

@@ -96,14 +96,14 @@ public class SubControllerActivity extends BaseActivity {
 		Intent intent = getIntent();
 
 		switch (IntentFactory.getMode(intent)) {
-		case 1:
+		case IntentFactory.MODE_EULA:
 			IntentFactory.removeEulaIntent(intent);
 			if (savedInstanceState == null) {
 				startEulaActivity();
 			}
 			break;
 
-		case 8:
+		case IntentFactory.MODE_INTERRUPT_SUPPORT:
 			if (savedInstanceState == null) {
 				startActivityForResult(IntentFactory.createRemoteControlInterruptIntent(this,false), INTERRUPT_FORM);
 			} else {
@@ -111,25 +111,25 @@ public class SubControllerActivity extends BaseActivity {
 			}
 			break;
 
-		case 4:
+		case IntentFactory.MODE_REMOTE_SUPPORT:
 			if (savedInstanceState == null) {
 				startActivityForResult(IntentFactory.createRemoteSupportIntent(this), REMOTE_SUPPORT_FORM);
 			}
 			break;
 
-		case 3:
+		case IntentFactory.MODE_RECONNECT:
 			if (savedInstanceState == null) {
 				startActivityForResult(IntentFactory.createReconnectIntent(this, intent), RECONNECT_FORM);
 			}
 			break;
 
-		case 2:
+		case IntentFactory.MODE_THANKYOU:
 			if (savedInstanceState == null) {
 				startThankyouActivity(IntentFactory.createThankyouIntent(this, intent));
 			}
 			break;
 
-		case 6:
+		case IntentFactory.MODE_AUTO_RECONNECT:
 			if (savedInstanceState == null) {
 				startConnectActivity(getIntent());
 			}
