@@ -25,7 +25,7 @@ public class ProxyServer {
     private String[] mIgnoreList = {};
 
     public static ProxyServer getProxyServer(Context context) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getProxyServerIceCreamSandwich();
         } else {
             return getProxyServerDefault(context);

@@ -629,7 +629,7 @@ public class BaseActivity extends Activity {
      * 許可判定
      * @return 許可されている場合、trueを返す
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected boolean isGrantedPermission(String permission) {
         if (!OsVersion.isMarshmallowOrNewer()) {
             // Marshmallowより前のバージョンではインストール時に許可済み

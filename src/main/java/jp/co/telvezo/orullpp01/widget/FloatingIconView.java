@@ -66,8 +66,8 @@ public class FloatingIconView {
                 case Build.VERSION_CODES.HONEYCOMB: // API 11 Android 3.0.x
                 case Build.VERSION_CODES.HONEYCOMB_MR1: // API 12 Android 3.1.x
                 case Build.VERSION_CODES.HONEYCOMB_MR2: // API 13 Android 3.2
-                case 9:
-                case 10:
+                case Build.VERSION_CODES.GINGERBREAD:
+                case Build.VERSION_CODES.GINGERBREAD_MR1:
                     int x = (int) event.getX();
                     int y = (int) event.getY();
                     
