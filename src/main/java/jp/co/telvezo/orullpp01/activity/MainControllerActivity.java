@@ -43,17 +43,17 @@ public class MainControllerActivity extends BaseActivity {
     		nm.createNotificationChannel(channel);
         }
         
-        int level = 0;
+        int flags = 0;
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
             // 起動元インテントに FLAG_ACTIVITY_NEW_TASK が無ければ付与する
-            level = level | Intent.FLAG_ACTIVITY_NEW_TASK;
+            flags = flags | Intent.FLAG_ACTIVITY_NEW_TASK;
         }
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) == 0) {
             // 起動元インテントに FLAG_ACTIVITY_RESET_TASK_IF_NEEDED が無ければ付与する
-            level = level | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
+            flags = flags | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
         }
 		Intent intent = new Intent(this, SubControllerActivity.class);
-        intent.setFlags(level);
+        intent.setFlags(flags);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         IntentFactory.setupEulaIntent(intent);
