@@ -645,12 +645,12 @@ public class EulaActivity extends BaseActivity {
     }
 
     private void setAccessibilityServiceAgentNotInstalledDialogConfirmNextPreference(boolean showAgentInstallDialog) {
-        AppPreferences py = AppPreferences.read(this);
-        AppPreferences.write(this, new AppPreferences(py.automaticProxySetting, py.proxyHost, py.proxyPort, py.uuid, showAgentInstallDialog));
+        AppPreferences preferences = AppPreferences.read(this);
+        AppPreferences.write(this, new AppPreferences(preferences.automaticProxySetting, preferences.proxyHost, preferences.proxyPort, preferences.uuid, showAgentInstallDialog));
     }
 
     private boolean getAccessibilityServiceAgentNotInstalledDialogConfirmNextPreference() {
-        AppPreferences py = AppPreferences.read(this);
-        return py.showAgentInstallDialog;
+        AppPreferences preferences = AppPreferences.read(this);
+        return preferences.showAgentInstallDialog;
     }
 }
