@@ -47,9 +47,9 @@ public class RemoteSupportInformationActivity extends RemoteSupportControlActivi
 
 		this.setBackKeyAsAbort(false);
 		
-	    View imageView = this.findViewById(R.id.screenIdTextView);
-	    if(imageView != null && imageView instanceof TextView){
-	       ((TextView)imageView).setText((getString(R.string.screen_id_information)));
+	    View screenIdView = this.findViewById(R.id.screenIdTextView);
+	    if(screenIdView != null && screenIdView instanceof TextView){
+	       ((TextView)screenIdView).setText((getString(R.string.screen_id_information)));
 	    }
 	    
 	    

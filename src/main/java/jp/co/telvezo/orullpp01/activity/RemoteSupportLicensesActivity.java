@@ -37,9 +37,9 @@ public class RemoteSupportLicensesActivity  extends RemoteSupportControlActivity
 
 		this.setBackKeyAsAbort(false);
 		
-	    View imageView = this.findViewById(R.id.screenIdTextView);
-	    if(imageView != null && imageView instanceof TextView){
-	       ((TextView)imageView).setText((getString(R.string.screen_id_licenses)));
+	    View screenIdView = this.findViewById(R.id.screenIdTextView);
+	    if(screenIdView != null && screenIdView instanceof TextView){
+	       ((TextView)screenIdView).setText((getString(R.string.screen_id_licenses)));
 	    }
 	    
 	    setWebView();
