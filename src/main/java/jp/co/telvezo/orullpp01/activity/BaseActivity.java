@@ -552,11 +552,11 @@ public class BaseActivity extends Activity {
      */
     public void sendMenuCloseMessage() {
         // local Broadcaster
-        Intent mCloseOverFlowMenuIntent;
-        mCloseOverFlowMenuIntent = new Intent();
-        mCloseOverFlowMenuIntent.setAction("menu.CLOSE");	// Broadcast IntentのAction
+        Intent closeOverflowMenuIntent;
+        closeOverflowMenuIntent = new Intent();
+        closeOverflowMenuIntent.setAction("menu.CLOSE");	// Broadcast IntentのAction
         Log.i(TAG, "send menu.CLOSE ." );
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mCloseOverFlowMenuIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(closeOverflowMenuIntent);
     }
 
     /**

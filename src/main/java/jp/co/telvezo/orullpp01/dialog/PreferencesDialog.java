@@ -76,7 +76,7 @@ public class PreferencesDialog {
 	public void show() {
 
 		/** ダイアログ内のキー押下イベント（検索キーを無効にする） */
-		final DialogInterface.OnKeyListener mDialogOnKeyListener = new DialogInterface.OnKeyListener() {
+		final DialogInterface.OnKeyListener dialogOnKeyListener = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
@@ -100,7 +100,7 @@ public class PreferencesDialog {
 
 		setButtonLisners(builder);
 
-		builder.setOnKeyListener(mDialogOnKeyListener);
+		builder.setOnKeyListener(dialogOnKeyListener);
 
 		mAlertDialog = builder.create();
 		mAlertDialog.show();

@@ -42,7 +42,7 @@ public class ProxyServerAccountDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
 		/** ダイアログ内のキー押下イベント（検索キーを無効にする） */
-		final DialogInterface.OnKeyListener mDialogOnKeyListener = new DialogInterface.OnKeyListener() {
+		final DialogInterface.OnKeyListener dialogOnKeyListener = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
@@ -66,7 +66,7 @@ public class ProxyServerAccountDialog {
 
 		// set Button Lisners
 		setButtonLisners(builder, dialogView);
-		builder.setOnKeyListener(mDialogOnKeyListener);
+		builder.setOnKeyListener(dialogOnKeyListener);
 
 		builder.show();
 	}
