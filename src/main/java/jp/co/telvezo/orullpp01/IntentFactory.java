@@ -243,13 +243,13 @@ public class IntentFactory {
     /**
      * 免責事項の表示画面のインテントを作ります。
      * @param context コンテキスト
-     * @param flag 遠隔支援中か否か
+     * @param interrupted 遠隔支援中か否か
      * @return インテント
      */
-    public static Intent createRemoteSupportInformationIntent(Context context, boolean flag) {
+    public static Intent createRemoteSupportInformationIntent(Context context, boolean interrupted) {
         Intent intent = new Intent(context, RemoteSupportInformationActivity.class);
 
-        if (flag) {
+        if (interrupted) {
             intent.putExtra(EXTRA_KEY_INTERRUPTED, true);
         }
 
@@ -259,13 +259,13 @@ public class IntentFactory {
     /**
      * EULA同意の表示画面のインテントを作ります。
      * @param context コンテキスト
-     * @param flag 遠隔支援中か否か
+     * @param interrupted 遠隔支援中か否か
      * @return インテント
      */
-    public static Intent createRemoteSupportEulaViewIntent(Context context, boolean flag) {
+    public static Intent createRemoteSupportEulaViewIntent(Context context, boolean interrupted) {
         Intent intent = new Intent(context, RemoteSupportEulaViewActivity.class);
 
-        if (flag) {
+        if (interrupted) {
             intent.putExtra(EXTRA_KEY_INTERRUPTED, true);
         }
 
@@ -275,13 +275,13 @@ public class IntentFactory {
     /**
      * OSSライセンスの表示画面のインテントを作ります。
      * @param context コンテキスト
-     * @param flag 遠隔支援中か否か
+     * @param interrupted 遠隔支援中か否か
      * @return インテント
      */
-    public static Intent createRemoteSupportLicensesIntent(Context context, boolean flag) {
+    public static Intent createRemoteSupportLicensesIntent(Context context, boolean interrupted) {
         Intent intent = new Intent(context, RemoteSupportLicensesActivity.class);
 
-        if (flag) {
+        if (interrupted) {
             intent.putExtra(EXTRA_KEY_INTERRUPTED, true);
         }
 
@@ -292,13 +292,13 @@ public class IntentFactory {
      * 再接続インテントを作ります。
      * @param context コンテキスト
      * @param sessionState セッション状態
-     * @param flag 新しいタスクとして起動するフラグを付与するか否か
+     * @param newTask 新しいタスクとして起動するフラグを付与するか否か
      * @return インテント
      */
-    public static Intent createAutoReconnectIntent(Context context, SessionState sessionState, boolean flag) {
+    public static Intent createAutoReconnectIntent(Context context, SessionState sessionState, boolean newTask) {
         Intent intent = new Intent(context, SubControllerActivity.class);
 
-        if (flag) {
+        if (newTask) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                   | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
@@ -314,10 +314,10 @@ public class IntentFactory {
     /**
      * 遠隔制御中断画面のインテントを作ります。
      * @param context コンテキスト
-     * @param flag 中断するか否か
+     * @param interrupt 中断するか否か
      * @return インテント
      */
-    public static Intent createRemoteControlInterruptIntent(Context context, boolean flag) {
+    public static Intent createRemoteControlInterruptIntent(Context context, boolean interrupt) {
         Intent intent = null;
 
         if (isService(context)) {
@@ -327,7 +327,7 @@ public class IntentFactory {
             intent = new Intent(context, RemoteSupportActivity.class);
         }
 
-        if (flag) {
+        if (interrupt) {
             intent.putExtra(EXTRA_KEY_INTERRUPT, true);
         }
         else {
