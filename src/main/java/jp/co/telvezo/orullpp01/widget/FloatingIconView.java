@@ -43,7 +43,7 @@ public class FloatingIconView {
     private int DispSizeX;
     
     // 移動用
-    private final android.view.GestureDetector m_gd;
+    private final GestureDetector mGestureDetector;
     private int mOffsetX;
     private int mOffsetY;
     
@@ -81,9 +81,9 @@ public class FloatingIconView {
                     return false;
                 default:
                     if (v.equals(mImageViewIcon)) { // アイコン
-                        return m_gd.onTouchEvent(event);
+                        return mGestureDetector.onTouchEvent(event);
                     } else if (v.equals(mImageViewMovingIcon)) {
-                        return m_gd.onTouchEvent(event);
+                        return mGestureDetector.onTouchEvent(event);
                     } else if (v.equals(mTextViewBalloon)) {
                         mFadeOutAnimation.start();
                         return true;
@@ -102,7 +102,7 @@ public class FloatingIconView {
     };
     
     // ジェスチャーリスナー
-    private final GestureDetector.SimpleOnGestureListener m_gListener = new GestureDetector.SimpleOnGestureListener() {
+    private final GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             mOnResumeHandler.run();
@@ -191,7 +191,7 @@ public class FloatingIconView {
         if (params == null) {
             throw new NullPointerException("params must be not null.");
         }
-        m_gd = new GestureDetector(context, m_gListener); // ジェスチャー
+        mGestureDetector = new GestureDetector(context, mGestureListener); // ジェスチャー
         mOffsetX = 0;
         mOffsetY = 0;
         mManager = manager;
