@@ -42,17 +42,17 @@ public class ProxyServer {
     }
 
     public boolean isIgnoredHost(String hostname) {
-        boolean success = false;
+        boolean ignored = false;
         for (String pattern : mIgnoreList) {
             String patternRegex = pattern.replace(".", "\\.").replace("*", ".*");
             Pattern p = Pattern.compile(patternRegex);
             Matcher m = p.matcher(hostname);
             if (m.matches()) {
-                success = true;
+                ignored = true;
                 break;
             }
         }
-        return success;
+        return ignored;
     }
 
     public String getHost() {
