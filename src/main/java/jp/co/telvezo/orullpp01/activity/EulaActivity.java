@@ -289,7 +289,7 @@ public class EulaActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // エラー発生のなかった場合のみボタンを有効化
-                if (isError== false) {
+                if (!isError) {
                     findViewById( R.id.bt_yes).setEnabled(true);
                     findViewById( R.id.bt_no).setEnabled(true);
                 }

@@ -405,7 +405,7 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 
 	// 電話番号のバリデーション
 	private void validatePhoneNumberForMobile(String phoneNumber){
-		if (isValidPhoneNumberForMobile(phoneNumber) == false){
+		if (!isValidPhoneNumberForMobile(phoneNumber)){
 			throw new InternalError(String.format("invalid phone number '%s'", phoneNumber));
 		}
 	}
