@@ -25,7 +25,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.Locale;
 
 import jp.co.telvezo.net.proxy.ProxyProperties;
 import jp.co.telvezo.oda.OdaContextWrappter;
@@ -330,7 +329,6 @@ public class EulaActivity extends BaseActivity {
         if (url.length() == 0) {
             // ご利用規約URLが空白時にはAssetsからローカルファイルを参照
             String fileName = "index_"+ getString( R.string.webapi_eula_locale ) +".html";
-            Locale locale = Locale.getDefault();
             String uri = "file:///android_asset/" + fileName;
 
             Log.i(TAG, "access url:" + uri);

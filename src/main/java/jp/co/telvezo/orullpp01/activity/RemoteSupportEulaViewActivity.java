@@ -10,8 +10,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 import jp.co.telvezo.orullpp01.R;
 
 /**
@@ -73,7 +71,6 @@ public class RemoteSupportEulaViewActivity extends RemoteSupportControlActivity 
         });
 
         if (url.length() == 0) {
-            Locale locale = Locale.getDefault();
             // strings.xmlを使用して取得する
             url = "file:///android_asset/index_" + getString(R.string.webapi_eula_locale) + ".html";
 
