@@ -99,8 +99,7 @@ public class LicensesActivity extends ResolveBaseActivity {
             }   
         });
         
-        String url = "";
-        url = "file:///android_asset/license.html";
+        String url = "file:///android_asset/license.html";
         
         Log.i(TAG, "access url:" + url);
         

@@ -52,8 +52,7 @@ public class ReserveActivity extends BaseActivity implements ReserveTask.ICallba
 		}
 
 		// レイアウトファイルの読み込み
-		int id_message = R.string.screen_id_reserve;
-		setContentView(R.layout.reserve, id_message);
+		setContentView(R.layout.reserve, R.string.screen_id_reserve);
 		setAbortButton();
 		
 		// 予約コード取得スレッドの起動
