@@ -201,8 +201,8 @@ public class OdaContextMediaProjection implements IOdaContext{
 
             getMonitorInfo(mi);
 
-            int width = (int)((double)mi.width * mScale);
-            int height = (int)((double)mi.height * mScale);
+            int width = (int)(mi.width * mScale);
+            int height = (int)(mi.height * mScale);
 
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 

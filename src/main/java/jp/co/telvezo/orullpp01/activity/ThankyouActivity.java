@@ -88,7 +88,7 @@ public class ThankyouActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if( ((OruApplication)getApplication())!=null){
+		if( getApplication()!=null){
 			((OruApplication)getApplication()).setIsFirstFileListTransferPermissionDialog(true);
 			((OruApplication)getApplication()).setFileListTransferPermissionNextConfirmFlag(false);
 			((OruApplication)getApplication()).setIsMuteOn(false);
