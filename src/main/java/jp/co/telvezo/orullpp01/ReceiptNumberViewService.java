@@ -52,7 +52,7 @@ public class ReceiptNumberViewService extends ResolverViewServiceBase {
 		Resources sys = Resources.getSystem();
 		int resId = sys.getIdentifier("app_running_notification_title", "string", "android");
 
-		String contentText = (resId != 0) ? getString(resId, new Object[]{ getString(R.string.app_label) }) : getString(R.string.app_label);
+		String contentText = (resId != 0) ? getString(resId, getString(R.string.app_label)) : getString(R.string.app_label);
 		Notification notification = null;
 		if (OsVersion.isOreoOrNewer()) {
 			notification = new Notification.Builder(this, getString(R.string.notify_channel_id))

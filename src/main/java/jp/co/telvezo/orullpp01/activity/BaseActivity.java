@@ -177,7 +177,7 @@ public class BaseActivity extends Activity {
                 int resID = Resources.getSystem().getIdentifier("action_menu_overflow_description", "string", "android");
                 String overflowDescription = BaseActivity.this.getString(resID);
                 final ArrayList<View> outViews = new ArrayList<View>();
-                decorView.findViewsWithText(outViews, overflowDescription, decorView.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                decorView.findViewsWithText(outViews, overflowDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                 if (outViews.isEmpty()){
                     return;
                 }

@@ -586,7 +586,7 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 		// バインダーを獲得して非同期で開始する
 		mHandler.post(new Runnable(){
 			public void run(){
-				ResolveActivity.mService = IResolverView.Stub.asInterface(binder);
+				mService = IResolverView.Stub.asInterface(binder);
 				start();
 				// 保留中ならばリソルバーを隠す
 				if (mHideIsPending){
@@ -600,7 +600,7 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 		Log.d(TAG, "onServiceDisconnected");
 		mHandler.post(new Runnable(){
 			public void run(){
-				ResolveActivity.mService = null;
+				mService = null;
 			}
 		});
 	}
