@@ -38,6 +38,7 @@ import jp.co.telvezo.orullpp01.dialog.ProxyServerAccountDialog;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -238,9 +239,9 @@ public class EulaActivity extends BaseActivity {
                     }
 
                     int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == 407) {
+                    if (statusCode == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
                         status = PROXY_AUTH;
-                    } else if (statusCode != 200) {
+                    } else if (statusCode != HttpStatus.SC_OK) {
                         status = FAILED;
                     }
                     return status;
