@@ -23,7 +23,7 @@ public class ReconnectActivity extends BaseActivity {
     /** ログ出力用のタグ. */
     private static final String TAG = ReconnectActivity.class.getSimpleName();
 
-    private Intent intent;
+    private Intent mIntent;
     private SessionState mSessionState;
     private String[] mOperationLog;
 
@@ -39,15 +39,15 @@ public class ReconnectActivity extends BaseActivity {
 
         setContentView(R.layout.reconnect, R.string.screen_id_reconnect);
 
-        intent = getIntent();
+        mIntent = getIntent();
 
         findViewById(R.id.bt_yes) //はい
             .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentFactory.setupResolveResultIntent(
-                        intent, mSessionState);
-                setResult(Activity.RESULT_OK, intent);
+                        mIntent, mSessionState);
+                setResult(Activity.RESULT_OK, mIntent);
                 finish();
             }
         });
@@ -57,13 +57,13 @@ public class ReconnectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 IntentFactory.setupResolveResultIntent(
-                        intent, mOperationLog);
+                        mIntent, mOperationLog);
                 showConfirmAbortDialog();
             }
         });
 
-        mSessionState = IntentFactory.getSessionState(intent);
-        mOperationLog = IntentFactory.getOperationLog(intent);
+        mSessionState = IntentFactory.getSessionState(mIntent);
+        mOperationLog = IntentFactory.getOperationLog(mIntent);
 
         startServiceOnSDKVersion(
                 IntentFactory.createStopInterruptedViewIntent(this));
@@ -72,7 +72,7 @@ public class ReconnectActivity extends BaseActivity {
     @Override
     protected void onConfirmAbortCompleted(boolean onAbort) {
         if (onAbort) {
-            setResult(Activity.RESULT_CANCELED, intent);
+            setResult(Activity.RESULT_CANCELED, mIntent);
             finish();
         } 
     }
@@ -84,7 +84,7 @@ public class ReconnectActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onConfirmAbortCompleted(true);
-                setResult(Activity.RESULT_CANCELED, intent);
+                setResult(Activity.RESULT_CANCELED, mIntent);
                 finish();
             }
         };
