@@ -19,9 +19,9 @@ public class OruReceiver extends BroadcastReceiver {
 		if (CheckTargetDevice.isTargetDevice()) {
 			SessionState data = Preferences.pop(context);
 			if (data != null) {
-				Intent activity = IntentFactory.createAutoReconnectIntent(
+				Intent reconnectIntent = IntentFactory.createAutoReconnectIntent(
 						context, data, true);
-				context.startActivity(activity);
+				context.startActivity(reconnectIntent);
 			}
 		}
 
