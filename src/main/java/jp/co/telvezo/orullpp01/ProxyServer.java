@@ -13,7 +13,7 @@ import jp.co.telvezo.net.proxy.ProxyProperties;
 
 public class ProxyServer {
 
-    private static final String TAG = ProxyServer.class.getClass().getName().toString();
+    private static final String TAG = ProxyServer.class.getName();
 
     private static final String SYSTEM_PROPERTY_HTTP_PROXY_HOST = "http.proxyHost";
     private static final String SYSTEM_PROPERTY_HTTP_PROXY_PORT = "http.proxyPort";
