@@ -1,6 +1,6 @@
 /*
  * Stand-in for the buffer queue behind android.media.ImageReader (the device's graphics stack), as a
- * Robolectric shadow (STANDINS.md 4): on SDK 35 Robolectric's own ImageReader surface has no buffer
+ * Robolectric shadow: on SDK 35 Robolectric's own ImageReader surface has no buffer
  * (its canvas is 0x0 and acquiring never runs out of images). Here the reader's surface receives the
  * frames a virtual display (ShadowMediaProjection) composes; the latest one is handed out as an
  * RGBA_8888 Image and the reader's listener is told, as the platform does.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's input dispatcher behind InputManager.injectInputEvent (STANDINS.md 4):
+ * Stand-in for the platform's input dispatcher behind InputManager.injectInputEvent:
  * Robolectric (API 34+) answers false without doing anything. As on a phone, injecting needs
  * android.permission.INJECT_EVENTS (else SecurityException), checked for the process that calls the
  * input service (this app's own); what would be dispatched is recorded.

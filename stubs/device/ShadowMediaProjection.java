@@ -1,5 +1,5 @@
 /*
- * Stand-in for a screen-capture android.media.projection.MediaProjection (STANDINS.md 4), as a
+ * Stand-in for a screen-capture android.media.projection.MediaProjection, as a
  * Robolectric shadow. Its virtual display mirrors the screen: every FRAME_MILLIS (on the main
  * looper, where views are drawn) it composes the device's windows, bottom to top, into a frame for
  * the surface it was given, the app's ImageReader's (ShadowImageReader). Frames with pixels need

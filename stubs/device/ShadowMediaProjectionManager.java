@@ -1,6 +1,6 @@
 /*
- * Stand-in for the system's MediaProjection service behind android.media.projection.MediaProjectionManager
- * (STANDINS.md 4), as a Robolectric shadow. The person's consent to createScreenCaptureIntent() is
+ * Stand-in for the system's MediaProjection service behind android.media.projection.MediaProjectionManager,
+ * as a Robolectric shadow. The person's consent to createScreenCaptureIntent() is
  * answered by the test or run as an activity result; with RESULT_OK and its data, getMediaProjection
  * gives a projection (ShadowMediaProjection) whose virtual display shows this device's windows.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the system's per-process memory accounting behind
- * ActivityManager.getProcessMemoryInfo (STANDINS.md 4), which Robolectric leaves unanswered (null).
+ * ActivityManager.getProcessMemoryInfo, which Robolectric leaves unanswered (null).
  * Each pid gets a Debug.MemoryInfo whose PSS is that process's proportional set size as this
  * host's kernel reports it (/proc/<pid>/smaps_rollup), 0 when there is no such process here.
  * Everything else stays Robolectric's ShadowActivityManager.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the operator at the far end of the native remote-support engine (libtrtc, liboru):
- * the operator's console, its session and the engine's side of each connection (STANDINS.md 3).
+ * the operator's console, its session and the engine's side of each connection.
  * ShadowNativeRemoteTask and ShadowRtc route the app's native calls here. The public methods are
  * the operator's actions and the reads of what came back; an action is queued and delivered inside
  * the next NativeRemoteTask.progress() on the task's thread, by calling the app's peers as the

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native methods of jp.co.telvezo.oru.peer.NativeRemoteTask (libtrtc, liboru):
- * the ones the app calls, as a Robolectric shadow (STANDINS.md 3). Each routes to the operator
+ * the ones the app calls, as a Robolectric shadow. Each routes to the operator
  * session (Operator) the task pointer is connected to; the app's replies are recorded there and
  * advance the protocol. Where a parameter's name disagrees with the call site, the call site rules.
  */

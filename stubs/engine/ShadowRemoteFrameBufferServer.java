@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native frame buffer of liboda_svc behind oda/remote/server/RemoteFrameBufferServer
- * (STANDINS.md 3), as a Robolectric shadow of its static natives. An object is the device's screen:
+ * Stand-in for the native frame buffer of liboda_svc behind oda/remote/server/RemoteFrameBufferServer,
+ * as a Robolectric shadow of its static natives. An object is the device's screen:
  * its monitor info is the default display's real size (32 bpp RGBA_8888), start() takes the scale
  * set before it, update() reports a frame while started (3, invalid, when not). The object is a Binder:
  * its shadow is a ShadowBinder, so that calls from another process reach it through transact.

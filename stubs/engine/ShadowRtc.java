@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native methods of jp.co.telvezo.orcp1.common.Rtc (libtrtc's voice channel) that
- * the app calls, as a Robolectric shadow (STANDINS.md 3). The Rtc's object id is the task pointer
+ * the app calls, as a Robolectric shadow. The Rtc's object id is the task pointer
  * the engine made it for (Operator): a call the operator offers can be answered, and the local
  * audio switched, only in the states that allow it; the answers are recorded on the session.
  */
