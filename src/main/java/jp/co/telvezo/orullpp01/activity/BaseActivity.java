@@ -518,7 +518,7 @@ public class BaseActivity extends Activity {
      * </ul>
      * @return String
      */
-    protected String getUserId_2() {
+    protected String getCurrentUserId() {
         String mac_id = getMacAddress();
         if (mac_id == null) {
             return "";

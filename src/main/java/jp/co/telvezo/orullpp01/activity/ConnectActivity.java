@@ -192,7 +192,7 @@ public class ConnectActivity extends ServiceBindedActivity {
                 sessionState.getActiveFunction(),
                 sessionState.getAcceptesRemoteControlPermanently(),
                 sessionState.getOperationLog(),
-                getUserId_2());
+                getCurrentUserId());
     }
 
     private void setupServiceIntentLocked() {

@@ -113,7 +113,7 @@ public class ReserveActivity extends BaseActivity implements ReserveTask.ICallba
 		ProxyProperties proxyProperties = app.getProxyProperties();
 		
 		// タスクを開始
-		mReserveTask = new ReserveTask(getConfig(), config, getUserId_2(), proxyProperties, this);
+		mReserveTask = new ReserveTask(getConfig(), config, getCurrentUserId(), proxyProperties, this);
 		mThread = new Thread(mReserveTask);
 		mThread.start();
 	}

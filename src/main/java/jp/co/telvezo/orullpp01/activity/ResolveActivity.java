@@ -547,7 +547,7 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 		// ActivityがService接続前に終了した場合の対処
 		if (mService == null) return false;
 		// パラメータを用意
-		final ResolverViewParam param = new ResolverViewParam(mReserveResult, getUserId_2());
+		final ResolverViewParam param = new ResolverViewParam(mReserveResult, getCurrentUserId());
 		try {
 			return mService.start(param, mCallback);
 		} catch (RemoteException e){
