@@ -8,10 +8,10 @@ public class CancelTask extends WebApiClientTask {
     private final String mCookie;
     private boolean mResult = false;
 
-    public CancelTask(ServerConfig serverConfig, Config config, String productName,
+    public CancelTask(ServerConfig serverConfig, Config config, String userId,
                       String cookie, ProxyProperties proxyProps)
             throws IllegalArgumentException {
-        super(serverConfig, config, productName, proxyProps);
+        super(serverConfig, config, userId, proxyProps);
 
         if (cookie == null) {
             throw new IllegalArgumentException("cookie is null");

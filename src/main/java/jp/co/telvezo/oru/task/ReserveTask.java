@@ -21,10 +21,10 @@ public class ReserveTask extends WebApiClientTask {
     private final ICallback mCallback;
     private ReserveResult mResult = null;
 
-    public ReserveTask(ServerConfig serverConfig, Config config, String productName,
+    public ReserveTask(ServerConfig serverConfig, Config config, String userId,
                        ProxyProperties proxyProps, ICallback callback)
             throws IllegalArgumentException {
-        super(serverConfig, config, productName, proxyProps);
+        super(serverConfig, config, userId, proxyProps);
 
         if (callback == null) {
             throw new IllegalArgumentException("callback is null");

@@ -27,9 +27,9 @@ public class ResolveTask extends WebApiClientTask {
     private OperatorEndPoint mResult = null;
 
     public ResolveTask(ServerConfig serverConfig, Config taskConfig, String cookie,
-                       String productName, ProxyProperties proxyProps, ICallback callback)
+                       String userId, ProxyProperties proxyProps, ICallback callback)
             throws IllegalArgumentException {
-        super(serverConfig, taskConfig, productName, proxyProps);
+        super(serverConfig, taskConfig, userId, proxyProps);
 
         if (cookie == null) {
             throw new IllegalArgumentException("cookie is null");

@@ -15,7 +15,7 @@ abstract public class WebApiClientTask extends BaseTask {
     protected final Object mRequestLock = new Object();
     protected Client.Request mRequest = null;
 
-    public WebApiClientTask(ServerConfig serverConfig, Config config, String productName,
+    public WebApiClientTask(ServerConfig serverConfig, Config config, String userId,
                             ProxyProperties proxyProps) {
         super(config);
 
@@ -23,7 +23,7 @@ abstract public class WebApiClientTask extends BaseTask {
             throw new IllegalArgumentException("serverConfig is null");
         }
 
-        mClient = new Client(serverConfig, productName, proxyProps);
+        mClient = new Client(serverConfig, userId, proxyProps);
     }
 
     @Override
