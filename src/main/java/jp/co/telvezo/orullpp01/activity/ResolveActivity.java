@@ -115,10 +115,10 @@ public class ResolveActivity extends ResolveBaseActivity implements ServiceClien
 	private final IResolverViewCallback mCallback = new IResolverViewCallback.Stub() {
 
 		@Override
-		public void onSucceeded(String host, int port, boolean useSsl, String path) throws RemoteException {
+		public void onSucceeded(String address, int port, boolean usesRelay, String sessionId) throws RemoteException {
 			Log.v(TAG, "onSucceeded");
 			synchronized(mEndPointLock){
-				OperatorEndPoint endPoint = new OperatorEndPoint(host, port, useSsl, path);
+				OperatorEndPoint endPoint = new OperatorEndPoint(address, port, usesRelay, sessionId);
 				// ダイアログ表示中か判定
 				if (isDialogVisibled()){
 					mPendingEndPoint = endPoint;
