@@ -282,7 +282,7 @@ public class ConnectActivity extends ServiceBindedActivity {
         }
 
         @Override
-        public void onRemoteControlRequested(boolean remotelyIssued)
+        public void onRemoteControlRequested(boolean acceptsPermanently)
                 throws RemoteException {
         }
 
@@ -292,7 +292,7 @@ public class ConnectActivity extends ServiceBindedActivity {
         }
 
         @Override
-        public void onFileListTransferRequested(boolean remotelyIssued)
+        public void onFileListTransferRequested(boolean nextConfirm)
                 throws RemoteException {
         }
     };
