@@ -594,9 +594,9 @@ public class EulaActivity extends BaseActivity {
 
             @Override
             public void onPositiveButtonClicked(DialogInterface dialog,
-                                                int which, String id, String password) {
+                                                int which, String userName, String password) {
                 ProxyProperties p = new ProxyProperties(origin.host,
-                        origin.port, origin.exclusionList, id, password);
+                        origin.port, origin.exclusionList, userName, password);
                 ((OruApplication) getApplication()).setProxyProperties(p);
 
                 checkHttpConnection();
