@@ -595,9 +595,9 @@ public class EulaActivity extends BaseActivity {
             @Override
             public void onPositiveButtonClicked(DialogInterface dialog,
                                                 int which, String userName, String password) {
-                ProxyProperties p = new ProxyProperties(origin.host,
+                ProxyProperties proxy = new ProxyProperties(origin.host,
                         origin.port, origin.exclusionList, userName, password);
-                ((OruApplication) getApplication()).setProxyProperties(p);
+                ((OruApplication) getApplication()).setProxyProperties(proxy);
 
                 checkHttpConnection();
                 dialog.dismiss();
