@@ -159,7 +159,7 @@ public class InformationActivity extends ResolveBaseActivity {
 	/**
 	 * Preferences設定画面の表示
 	 */
-	private void showPreferencesDialog(final AdditionalCallback preCallback){
+	private void showPreferencesDialog(final AdditionalCallback additional){
 		PreferencesDialog preferencesDialog = new PreferencesDialog(this, AppPreferences.read(this));
 		preferencesDialog.setCallback(new PreferencesDialog.ICallback(){
 
@@ -183,16 +183,16 @@ public class InformationActivity extends ResolveBaseActivity {
 					AppPreferences.write(InformationActivity.this, preferences);
 				}
 
-				if(preCallback != null){
-					preCallback.onPositiveButtonClicked();
+				if(additional != null){
+					additional.onPositiveButtonClicked();
 				}
 				dialog.dismiss();
 			}
 
 			@Override
 			public void onNegativeButtonClicked(DialogInterface dialog, int which){
-				if(preCallback != null){
-					preCallback.onNegativeButtonClicked();
+				if(additional != null){
+					additional.onNegativeButtonClicked();
 				}
 				dialog.dismiss();
 			}
