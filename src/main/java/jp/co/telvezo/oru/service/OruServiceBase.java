@@ -637,9 +637,9 @@ public abstract class OruServiceBase extends Service implements
 	/** 機能状態ステータス */
 	private FunctionStatus mFunctionStatus = null;
 	/** アクティブな排他機能 */
-	private int mActiveExclusiveFunction = 0;
+	private int mActiveExclusiveFunction = FunctionStatus.NONE;
 	/** 待機中の排他機能 (Operator切断時、自動リトライ接続後に継続します) */
-	private int mPendingExclusiveFunction = 0;
+	private int mPendingExclusiveFunction = FunctionStatus.NONE;
 	/** デスクトップ共有用 */
 	private DesktopSharing mDesktopSharing = null;
 
@@ -2320,7 +2320,7 @@ public abstract class OruServiceBase extends Service implements
 	private void takeOverFunctionStatus(long objectId) {
 		Log.v(TAG, String.format("takeOverFunctionStatus(%d)", mPendingExclusiveFunction));
 
-		mActiveExclusiveFunction = 0;
+		mActiveExclusiveFunction = FunctionStatus.NONE;
 		mFunctionStatus.clear();
 		switch (mPendingExclusiveFunction) {
 		case FunctionStatus.REMOTE_CONTROL:
@@ -2336,7 +2336,7 @@ public abstract class OruServiceBase extends Service implements
 		}
 
 		mRemoteControl.setAcceptsPermanently(mShouldAcceptPermanentlyRemoteControlOnSessionOpend);
-		mPendingExclusiveFunction = 0;
+		mPendingExclusiveFunction = FunctionStatus.NONE;
 	}
 
 	/**
@@ -2360,8 +2360,8 @@ public abstract class OruServiceBase extends Service implements
 		} else {
 			Log.d(TAG, "mFunctionStatus == null");
 		}
-		mActiveExclusiveFunction = 0;
-		mPendingExclusiveFunction = 0;
+		mActiveExclusiveFunction = FunctionStatus.NONE;
+		mPendingExclusiveFunction = FunctionStatus.NONE;
 		mShouldAcceptPermanentlyRemoteControlOnSessionOpend = false;
 	}
 
@@ -2386,9 +2386,9 @@ public abstract class OruServiceBase extends Service implements
 		mRemoteSupportTaskConnected = true;
 		mEscalationRemoteSupportTaskConnected = false;
 
-		mActiveExclusiveFunction = 0;
+		mActiveExclusiveFunction = FunctionStatus.NONE;
 		mFunctionStatus.clear();
-		mPendingExclusiveFunction = 0;
+		mPendingExclusiveFunction = FunctionStatus.NONE;
 		mRemoteControl.setAcceptsPermanently(shouldAcceptPermanently);
 
 		NativeRemoteTask.reportEscalationEnabled(mRemoteSupportTask.getObjectId());
