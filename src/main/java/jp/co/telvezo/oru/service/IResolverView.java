@@ -141,7 +141,7 @@ public interface IResolverView extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					if (param != null) {
@@ -152,148 +152,130 @@ public interface IResolverView extends IInterface {
 					}
 
 					_data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-					boolean _result;
 
 					// Fall back to the default implementation when the transaction is not handled
 					if (!this.mRemote.transact(TRANSACTION_start, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().start(param, callback);
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().start(param, callback);
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 
 			public boolean stop() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					boolean _result;
 
 					if (!this.mRemote.transact(TRANSACTION_stop, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().stop();
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().stop();
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 
 			public boolean show() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					boolean _result;
 
 					if (!this.mRemote.transact(TRANSACTION_show, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().show();
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().show();
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 
 			public boolean hide() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					boolean _result;
 
 					if (!this.mRemote.transact(TRANSACTION_hide, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().hide();
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().hide();
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 
 			public boolean resume() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					boolean _result;
 
 					if (!this.mRemote.transact(TRANSACTION_resume, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().resume();
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().resume();
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 
 			public boolean unregister() throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
-				boolean _value;
+				boolean _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					boolean _result;
 
 					if (!this.mRemote.transact(TRANSACTION_unregister, _data, _reply, 0) && IResolverView.Stub.getDefaultImpl() != null) {
-						_result = IResolverView.Stub.getDefaultImpl().unregister();
-						return _result;
+						return IResolverView.Stub.getDefaultImpl().unregister();
 					}
 
 					_reply.readException();
 					_result = _reply.readInt() != 0;
-					_value = _result;
 				} finally {
 					_reply.recycle();
 					_data.recycle();
 				}
 
-				return _value;
+				return _result;
 			}
 		}
 	}
