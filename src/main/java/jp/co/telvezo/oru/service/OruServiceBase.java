@@ -564,19 +564,19 @@ public abstract class OruServiceBase extends Service implements
 	/** リモート操作 */
 	private RemoteControl mRemoteControl = null;
 	/** リモート操作許可状態 */
-	private AtomicInteger mRemoteControlPermitted = new AtomicInteger(-1);
+	private AtomicInteger mRemoteControlPermitted = new AtomicInteger(REMOTE_CONTROL_PERMISSION_INVALID);
 	/** 一時停止から復帰したときにリモート操作を許可するかどうか */
 	private boolean mShouldAcceptPermanentlyRemoteControlOnSessionOpend = false;
 	/** ファイルリスト転送 */
 	private FileListTransfer mFileListTransfer = null;
 	/** ファイルリスト許可状態  */
-	private AtomicInteger mFileListTransferPermitted = new AtomicInteger(-1);
+	private AtomicInteger mFileListTransferPermitted = new AtomicInteger(FILELIST_TRANSFER_PERMISSION_INVALID);
 	/** ファイルリスト */
 	private ArrayList<FileListHelper.FileListData> mFileList = null;
 	/** 現在のファイルリストのインデックス */
 	private int mFileListIndex = 0;
 	/** ファイルリスト送信ブロック状態 */
-	private AtomicInteger mFileListTransferSendBlock = new AtomicInteger(-1);
+	private AtomicInteger mFileListTransferSendBlock = new AtomicInteger(FILELIST_TRANSFER_SEND_INVALID);
 	/** ファイル転送許可状態 */
 	private AtomicInteger mFileTransferPermitted = new AtomicInteger(-1);
 	/** ファイル転送ブロック終了状態 */
@@ -628,7 +628,7 @@ public abstract class OruServiceBase extends Service implements
 	protected Rtc mRtc = null;
 	/** エスカレーション先のRTC */
 	protected Rtc mRtcEscalating = null;
-	private AtomicInteger mRtcVoipState = new AtomicInteger(-1);
+	private AtomicInteger mRtcVoipState = new AtomicInteger(RTC_VOIP_INVALID);
 
 	/** RemoteSupportのステータスバーNotification */
 	private RemoteSupportNotification mNotification = null;
@@ -2032,30 +2032,30 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	private void setRemoteControlPermitted(int permission) {
-		if (mRemoteControlPermitted.compareAndSet(-1, permission) == false) {
+		if (mRemoteControlPermitted.compareAndSet(REMOTE_CONTROL_PERMISSION_INVALID, permission) == false) {
 			Log.w(TAG, "mRemoteControlPermitted is already set.");
 		}
 	}
 
 	private void setFileListTransferPermitted(int permission) {
-		if (mFileListTransferPermitted.compareAndSet(-1, permission) == false) {
+		if (mFileListTransferPermitted.compareAndSet(FILELIST_TRANSFER_PERMISSION_INVALID, permission) == false) {
 			Log.w(TAG, "mFileListTransferPermitted is already set.");
 		}
 	}
 
 	private void setFileListTransferSendBlock(int status) {
-		if (mFileListTransferSendBlock.compareAndSet(-1, status) == false) {
+		if (mFileListTransferSendBlock.compareAndSet(FILELIST_TRANSFER_SEND_INVALID, status) == false) {
 			Log.w(TAG, "mFileListTransferSendBlock is already set.");
 		}
 	}
 
 	private void setVoipState(int state) {
-		if (mRtcVoipState.compareAndSet(-1, state) == false) Log.w(TAG, "mRtcVoipState is already set.");
+		if (mRtcVoipState.compareAndSet(RTC_VOIP_INVALID, state) == false) Log.w(TAG, "mRtcVoipState is already set.");
 	}
 
 	private void processRemoteControlRequest(long objectId) {
-		int permission = mRemoteControlPermitted.getAndSet(-1);
-		if (permission != -1) {
+		int permission = mRemoteControlPermitted.getAndSet(REMOTE_CONTROL_PERMISSION_INVALID);
+		if (permission != REMOTE_CONTROL_PERMISSION_INVALID) {
 			Log.v(TAG, "remote soon....");
 			boolean accept = (permission == REMOTE_CONTROL_PERMISSION_ACCEPT || permission == REMOTE_CONTROL_PERMISSION_ACCEPT_PERMANENTLY);
 			NativeRemoteTask.permitRemoteControl(objectId, accept);
@@ -2075,8 +2075,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	private void processFileListTransferRequest(long objectId) {
-		int permission = mFileListTransferPermitted.getAndSet(-1);
-		if (permission == -1) {
+		int permission = mFileListTransferPermitted.getAndSet(FILELIST_TRANSFER_PERMISSION_INVALID);
+		if (permission == FILELIST_TRANSFER_PERMISSION_INVALID) {
 			return;
 		}
 		switch (permission) {
@@ -2115,7 +2115,7 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	private void processFileListTransferSendBlock(long objectId) {
-		int status = mFileListTransferSendBlock.getAndSet(-1);
+		int status = mFileListTransferSendBlock.getAndSet(FILELIST_TRANSFER_SEND_INVALID);
 		if (status != FILELIST_TRANSFER_SEND_REQUEST) {
 			return;
 		}
@@ -2267,8 +2267,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	protected void processRtcVoipRequest(long objectId) {
-		final int state = mRtcVoipState.getAndSet(-1);
-		if (state == -1) {
+		final int state = mRtcVoipState.getAndSet(RTC_VOIP_INVALID);
+		if (state == RTC_VOIP_INVALID) {
 			return;
 		}
 		Log.v(TAG, "voip soon....");
