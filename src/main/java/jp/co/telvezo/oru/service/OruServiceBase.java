@@ -578,14 +578,14 @@ public abstract class OruServiceBase extends Service implements
 	/** ファイルリスト送信ブロック状態 */
 	private AtomicInteger mFileListTransferSendBlock = new AtomicInteger(FILELIST_TRANSFER_SEND_INVALID);
 	/** ファイル転送許可状態 */
-	private AtomicInteger mFileTransferPermitted = new AtomicInteger(-1);
+	private AtomicInteger mFileTransferPermitted = new AtomicInteger(FILE_TRANSFER_PERMISSION_INVALID);
 	/** ファイル転送ブロック終了状態 */
 	private AtomicInteger mFileTransferBlockEnd = new AtomicInteger(-1);
 	/** ファイル転送完了状態 */
 	private AtomicInteger mFileTransferEnd = new AtomicInteger(-1);
 	/** ファイル転送エラー状態 */
 	private AtomicInteger mFileTransferError = new AtomicInteger(-1);
-	private AtomicInteger mFileTransferPermittedWithDest = new AtomicInteger(-1);
+	private AtomicInteger mFileTransferPermittedWithDest = new AtomicInteger(FILE_TRANSFER_PERMISSION_INVALID);
 	/** Reboot使用 */
 	private Reboot mReboot = null;
 	/** Reboot許可状態  */
@@ -766,7 +766,7 @@ public abstract class OruServiceBase extends Service implements
 
 		@Override
 		public boolean permitFileTransfer(boolean isPermitted) throws RemoteException {
-			if (mFileTransferPermitted.compareAndSet(-1, isPermitted ? 1 : 0) == false) {
+			if (mFileTransferPermitted.compareAndSet(FILE_TRANSFER_PERMISSION_INVALID, isPermitted ? FILE_TRANSFER_PERMISSION_ACCEPT : FILE_TRANSFER_PERMISSION_DECLINE) == false) {
 				Log.w(TAG, "mRebootPermitted is already set.");
 			}
 			return true;
@@ -774,7 +774,7 @@ public abstract class OruServiceBase extends Service implements
 
 		@Override
 		public boolean permitFileTransferWithDest(boolean isPermitted) throws RemoteException {
-			if (mFileTransferPermittedWithDest.compareAndSet(-1, isPermitted ? 1 : 0) == false) {
+			if (mFileTransferPermittedWithDest.compareAndSet(FILE_TRANSFER_PERMISSION_INVALID, isPermitted ? FILE_TRANSFER_PERMISSION_ACCEPT : FILE_TRANSFER_PERMISSION_DECLINE) == false) {
 				Log.w(TAG, "mRebootPermitted is already set.");
 			}
 			return true;
@@ -2142,8 +2142,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	private void processFileTransferRequest(long objectId) {
-		int permission = mFileTransferPermitted.getAndSet(-1);
-		if (permission != -1) {
+		int permission = mFileTransferPermitted.getAndSet(FILE_TRANSFER_PERMISSION_INVALID);
+		if (permission != FILE_TRANSFER_PERMISSION_INVALID) {
 			byte [] block = new byte[0];
 			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT);
 			if (accept) {
@@ -2223,8 +2223,8 @@ public abstract class OruServiceBase extends Service implements
 	}
 
 	private void processFileTransferRequestWithDest(long objectId) {
-		int permission = mFileTransferPermittedWithDest.getAndSet(-1);
-		if (permission != -1) {
+		int permission = mFileTransferPermittedWithDest.getAndSet(FILE_TRANSFER_PERMISSION_INVALID);
+		if (permission != FILE_TRANSFER_PERMISSION_INVALID) {
 			boolean accept = (permission == FILE_TRANSFER_PERMISSION_ACCEPT);
 			NativeRemoteTask.permitFileTransferWithDest(objectId, accept);
 		}
