@@ -42,13 +42,13 @@ public interface IInputView {
 
 	/**
 	 * タッチの開始を通知する．
+	 * @param pointerID ポインタ ID．
 	 * @param x 座標 X．
 	 * @param y 座標 Y．
-	 * @param pointerID ポインタ ID．
 	 */
-	boolean touchStart( int x, int y, int pointerID );
+	boolean touchStart( int pointerID, int x, int y );
 
-	boolean touchProgress( int x, int y, int pointerID );
+	boolean touchProgress( int pointerID, int x, int y );
 
 	boolean touchFinish();
 
