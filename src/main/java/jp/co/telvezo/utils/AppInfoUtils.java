@@ -40,13 +40,13 @@ public class AppInfoUtils {
      * Throws NameNotFoundException if no label can be found.</p>
      *
      * @param uid
-     * @param packageName
+     * @param processName
      * @return
      */
-    public String getDisplayLabel(int uid, String packageName) throws PackageManager.NameNotFoundException {
+    public String getDisplayLabel(int uid, String processName) throws PackageManager.NameNotFoundException {
         try {
             // パッケージ名が指定されている場合、対応するアプリケーション情報があり、その UID が一致していれば、アプリの名称を取得
-            ApplicationInfo ai = getApplicationInfo(packageName);
+            ApplicationInfo ai = getApplicationInfo(processName);
             if (ai.uid == uid) {
                 return getDisplayLabel(ai);
             }
@@ -56,7 +56,7 @@ public class AppInfoUtils {
         // 処理にかかわった可能性のあるパッケージ名に一致するアプリケーション情報があれば、アプリの名称を取得
         String[] packages = mPM.getPackagesForUid(uid);
         if (packages == null) {
-            throw new PackageManager.NameNotFoundException(packageName);
+            throw new PackageManager.NameNotFoundException(processName);
         }
         if (packages.length == 1) {
             try {
@@ -82,7 +82,7 @@ public class AppInfoUtils {
         List<ActivityManager.RunningServiceInfo> services = mAM.getRunningServices(MAX_SERVICES);
         if (services != null) {
             for (ActivityManager.RunningServiceInfo si : services) {
-                if (uid == si.uid && TextUtils.equals(packageName, si.process)) {
+                if (uid == si.uid && TextUtils.equals(processName, si.process)) {
                     ServiceInfo info = mPM.getServiceInfo(si.service, FLAGS);
                     if (info != null) {
                         return String.valueOf(makeLabel(si.service.getClassName(), info));
@@ -97,7 +97,7 @@ public class AppInfoUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        throw new PackageManager.NameNotFoundException(packageName);
+        throw new PackageManager.NameNotFoundException(processName);
     }
 
     /** <p>アクティビティマネージャーから指定されたプロセスが使用しているメモリ量を取得します。<p>PSS(Proportional Set Size)=バイト単位</p></p>
