@@ -39,7 +39,7 @@ public class SystemPropertiesProxy {
      * @throws UnsupportedOperationException
      */
     public static Integer getInt(String key, int def) throws UnsupportedOperationException, IllegalArgumentException {
-        return (Integer)invoke("getInt", new Class[] { String.class, int.class }, new Object[] { new String(key), new Integer(def) });
+        return (Integer)invoke("getInt", new Class[] { String.class, int.class }, new Object[] { new String(key), def });
     }
 
     /** <p>Get the value for the given key, and return as a long.</p>
@@ -51,7 +51,7 @@ public class SystemPropertiesProxy {
      * @throws UnsupportedOperationException
      */
     public static Long getLong(String key, long def) throws UnsupportedOperationException, IllegalArgumentException {
-        return (Long)invoke("getLong", new Class[] { String.class, long.class }, new Object[] { new String(key), new Long(def) });
+        return (Long)invoke("getLong", new Class[] { String.class, long.class }, new Object[] { new String(key), def });
     }
 
     /** <p>Get the value for the given key, returned as a boolean.
@@ -68,7 +68,7 @@ public class SystemPropertiesProxy {
      * @throws UnsupportedOperationException
      */
     public static Boolean getBoolean(String key, boolean def) throws UnsupportedOperationException, IllegalArgumentException {
-        return (Boolean)invoke("getBoolean", new Class[] { String.class, boolean.class }, new Object[] { new String(key), new Boolean(def) });
+        return (Boolean)invoke("getBoolean", new Class[] { String.class, boolean.class }, new Object[] { new String(key), def });
     }
 
     // = private =============================================================================================================
