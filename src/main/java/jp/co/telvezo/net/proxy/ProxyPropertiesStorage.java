@@ -50,27 +50,27 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
   }
 
   @Override
-  public ProxyProperties getProxyPropertiesWithCredential(ProxyProperties t) {
-    if (null == t) {
+  public ProxyProperties getProxyPropertiesWithCredential(ProxyProperties properties) {
+    if (null == properties) {
       return new ProxyProperties();
     }
     // if not enabled, return as is
-    if (!t.isEnabled()) {
-      return t;
+    if (!properties.isEnabled()) {
+      return properties;
     }
 
-    final ProxyProperties o = loadProxyProperties();
+    final ProxyProperties saved = loadProxyProperties();
     // if host or port is not match, return as is
-    if (!t.host.equals(o.host) || (t.port != o.port)) {
-      return t;
+    if (!properties.host.equals(saved.host) || (properties.port != saved.port)) {
+      return properties;
     }
 
-    // o has no credentials info. return as is
-    if (!o.hasCredential()) {
-      return t;
+    // the saved one has no credentials info. return as is
+    if (!saved.hasCredential()) {
+      return properties;
     }
 
-    return new ProxyProperties(t.host, t.port, t.exclusionList, o.userName, o.password);
+    return new ProxyProperties(properties.host, properties.port, properties.exclusionList, saved.userName, saved.password);
   }
 
   private ProxyProperties loadProxyProperties() {

@@ -6,5 +6,5 @@ public interface ProxyPropertiesStorageInterface {
   /**
    * host, portが保存済みの設定と一致する場合、保存済みの認証情報を付与して返す.
    */
-  public ProxyProperties getProxyPropertiesWithCredential(ProxyProperties t);
+  public ProxyProperties getProxyPropertiesWithCredential(ProxyProperties properties);
 }
