@@ -13,7 +13,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
   private static final String KEY_PROXY_PASS = "proxy_pass";
 
   private final SharedPreferences mSP;
-  private ProxyProperties _proxyProperties = new ProxyProperties();
+  private ProxyProperties mProxyProperties = new ProxyProperties();
 
   public ProxyPropertiesStorage(Context context, final String sharedPreferenceName) {
     this.mSP = context.getSharedPreferences(sharedPreferenceName, Context.MODE_PRIVATE);
@@ -25,7 +25,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
       return false;
     }
 
-    this._proxyProperties = properties;
+    this.mProxyProperties = properties;
 
     final SharedPreferences.Editor editor = this.mSP.edit();
     final boolean enabled = properties.isEnabled();
@@ -46,7 +46,7 @@ public class ProxyPropertiesStorage implements ProxyPropertiesStorageInterface {
 
   @Override
   public ProxyProperties getProxyProperties() {
-    return this._proxyProperties;
+    return this.mProxyProperties;
   }
 
   @Override
